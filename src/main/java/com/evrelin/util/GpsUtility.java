@@ -1,0 +1,50 @@
+package com.evrelin.util;
+
+/**
+ * GPS工具类
+ *
+ * 
+ */
+public class GpsUtility {
+
+	// 根据两经纬度算距离，默认下仍然采用标准系统的经纬度。
+	public static float DistBetweenGPS(double sLat,double sLon,double eLat,double eLon){
+
+		// Returns metres on an ellipsoid. The chord between the two latitudes on a meridian is
+		// combined, as a right triangle, with the longitude arc along the lower latitude's
+		// parallel.
+		double latmax = Math.PI * sLat / 180;
+		double logmax = Math.PI * sLon/ 180;
+		double latmin = Math.PI * eLat / 180;
+		double logmin = Math.PI * eLon/ 180;
+
+		double Ea = 6378137;   //  赤道半径
+		double Eb = 6356752;  //  极半径
+		// After the swap, latmax holds the smaller latitude despite its name.
+		if ( latmax > latmin) {
+			double temp = latmax;
+			latmax = latmin;
+			latmin = temp;
+		}
+
+		double tmptan = Math.tan(latmax);
+		double tga = 1/(tmptan);
+		double Oa = (Ea*Ea) / Math.sqrt((Ea*Ea)+(Eb*Eb)*tmptan*tmptan);
+		double Ob = (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
+
+		tmptan = Math.tan(latmin);
+		tga = 1/tmptan;
+		double Oc = (Ea*Ea) / Math.sqrt((Ea*Ea)+(Eb*Eb)*tmptan*tmptan);
+		double Od = (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
+
+		double cha = logmin - logmax;
+
+		double OaOc = Math.sqrt((Oa - Oc )* (Oa - Oc ) + (Ob - Od) * (Ob - Od));
+		double a = cha *Oa;
+
+		double asdf= a * a + OaOc * OaOc;
+
+		return (float)Math.sqrt(asdf);
+
+	}
+}
