@@ -779,6 +779,7 @@ public final class R {
         public static final int loc_addr_tv = 2131296473;
         public static final int location_addr = 2131296310;
         public static final int logo_bg = 2131296388;
+        public static final int lv = 2131296584;
         public static final int lv_searchedadd = 2131296472;
         public static final int main = 2131296566;
         public static final int main_radio = 2131296389;
