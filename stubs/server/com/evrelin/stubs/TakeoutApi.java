@@ -150,6 +150,7 @@ class TakeoutApi {
         rows.sort(Comparator.comparingLong((JSONObject o) -> o.optLong("distance")).thenComparingLong(o -> o.optLong("id")));
         int page = Math.max(1, intOr(r.p("page"), 1)), size = intOr(r.p("offset"), 20);
         if (size <= 0) size = 20;
+        size = Math.min(size, data.optInt("max_page_size", size)); // the server caps the page size
         JSONArray pageRows = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) pageRows.put(rows.get(i));
         return ok(new JSONObject().put("offset", size).put("page", page)

@@ -11,7 +11,7 @@ import java.util.Vector;
  * isseperator set is the divider between online and offline shops and carries no shop data.
  */
 public class ShopVO {
-    public Long id;
+    public long id;
     public String name;
     public String address;
     public String area;
@@ -61,11 +61,11 @@ public class ShopVO {
         return windowImages;
     }
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 
