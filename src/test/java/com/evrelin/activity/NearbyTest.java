@@ -30,6 +30,7 @@ import com.evrelin.entity.UserProfile;
 import com.evrelin.host.Host;
 import com.evrelin.widget.BadgeView;
 import com.evrelin.widget.shoplistpullable;
+import com.umeng.api.sns.UMSnsService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The start and the nearby tab: locating, shops by type and page, favourites, ads, the service panel, the badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +166,7 @@ public class NearbyTest {
 	}
 
 	@Test
-	public void theOrderBadgeShowsTheUnprocessedCount() {
+	public void theOrderBadgeShowsTheUnprocessedCountAndTheSinaIdIsAssociated() {
 		WhaleApplication.mGloableData.devId = "badge-device";
 		UserProfile member = BaseActivity.getApiService().registerUser("badge-device", "").data;
 		// Two waiting orders for this member, made through the app's own client.
@@ -180,6 +182,7 @@ public class NearbyTest {
 			BaseActivity.getApiService().submitOrder("021", WhaleApplication.shoppingCart, 31.28, 121.52);
 		}
 		WhaleApplication.mUserProfile = new UserProfile();
+		UMSnsService.setUserAuthinfo(UMSnsService.SHARE_TO.SINA, "sina-badge");
 		main = Robolectric.buildActivity(main_activity.class).setup().get();
 		ViewGroup wrapper = (ViewGroup) main.findViewById(R.id.ll_orderbadge).getParent();
 		BadgeView badge = null;
@@ -191,5 +194,9 @@ public class NearbyTest {
 		BadgeView shown = badge;
 		Host.await(() -> shown.getVisibility() == View.VISIBLE);
 		assertEquals("2", shown.getText().toString());
+		Map<String, Object> association = Host.server().associations().get(Host.server().associations().size() - 1);
+		assertEquals(member.uid, association.get("member_id"));
+		assertEquals("sina-badge", association.get("pid"));
+		UMSnsService.setUserAuthinfo(UMSnsService.SHARE_TO.SINA, null);
 	}
 }
