@@ -24,17 +24,25 @@ class MapServices {
         this.data = data;
     }
 
-    /** Places whose name or address contains every term of the query (terms split on blanks and '+'). */
+    /** Places whose name or address holds every term of the query (terms split on blanks and '+'). */
     static List<JSONObject> matchPlaces(JSONObject data, String query) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         String[] terms = query.trim().split("[\\s+]+");
         if (query.trim().isEmpty()) return found;
         for (JSONObject p : TakeoutServer.objects(data.getJSONArray("places"))) {
             boolean all = true;
-            for (String t : terms) all &= p.getString("name").contains(t) || p.getString("address").contains(t);
+            for (String t : terms) all &= holds(p.getString("name") + " " + p.getString("address"), t);
             if (all) found.add(p);
         }
         return found;
+    }
+
+    /** The text contains the term whole or as two pieces of two characters or more: Chinese runs words together ("上海延吉新村"). */
+    private static boolean holds(String text, String term) {
+        if (text.contains(term)) return true;
+        for (int i = 2; i <= term.length() - 2; i++)
+            if (text.contains(term.substring(0, i)) && text.contains(term.substring(i))) return true;
+        return false;
     }
 
     /** The coordinate correction: the point shifted by the data file's gps_offset, as {lat, lng}. */

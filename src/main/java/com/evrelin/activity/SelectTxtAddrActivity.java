@@ -63,10 +63,12 @@ public class SelectTxtAddrActivity extends WhaleBaseActivity {
 	             i.putExtra("xys", xys);
 	           
 				 // NO_HISTORY removes the map screen from the back stack as soon as the user
-				 // leaves it.
-				 i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				 // leaves it. FORWARD_RESULT hands the map's result to this screen's caller, so
+				 // the map takes this screen's place.
+				 i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				 i.setClassName(SelectTxtAddrActivity.this, SelectAddrActivity.class.getName());
 				 SelectTxtAddrActivity.this.startActivity(i); //切换地图界面
+				 finish();
 			}
 		});
 		

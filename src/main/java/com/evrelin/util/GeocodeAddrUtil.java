@@ -162,6 +162,7 @@ public class GeocodeAddrUtil {
 			}
 			reader.close();
 			totalstring = totalstring2;
+			s_lastgeocodestr = totalstring.toString();
 			getsucced = true;
 		} catch (Exception e) { 
 			e.printStackTrace();

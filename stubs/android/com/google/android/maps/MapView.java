@@ -1,8 +1,9 @@
-// Stand-in for the Google Maps v1 add-on library: an empty frame holding a controller and overlays (no tiles are drawn).
+// Stand-in for the Google Maps v1 add-on library: an empty frame holding a controller and overlays (no tiles are drawn); a tap reaches the overlays.
 package com.google.android.maps;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -40,5 +41,25 @@ public class MapView extends FrameLayout {
 
 	public int getZoomLevel() {
 		return m_controller.getZoom();
+	}
+
+	/** A touch lifted on the map is a tap: the overlays, topmost first, get the point under it until one takes it. */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			GeoPoint p = pointAt(event.getX(), event.getY());
+			for (int i = m_overlays.size() - 1; i >= 0; i--)
+				if (m_overlays.get(i).onTap(p, this))
+					break;
+		}
+		return true;
+	}
+
+	/** The centre is in the middle of the view; 256 << zoom pixels span 360 degrees (no projection). */
+	private GeoPoint pointAt(float x, float y) {
+		double e6PerPx = 360e6 / (256L << getZoomLevel());
+		GeoPoint c = getMapCenter();
+		return new GeoPoint((int) Math.round(c.getLatitudeE6() - (y - getHeight() / 2f) * e6PerPx),
+				(int) Math.round(c.getLongitudeE6() + (x - getWidth() / 2f) * e6PerPx));
 	}
 }
