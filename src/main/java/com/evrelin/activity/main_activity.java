@@ -205,8 +205,9 @@ public class main_activity extends TabActivity implements
                 showExitQuestionDialog();
             }
 
-            // The back event is still passed on to the base dispatch as well.
-            action = super.dispatchKeyEvent(event);
+            // The back event is consumed here: passed on, it would also close the screens the
+            // question is about.
+            action = true;
 
         } else {
             action = super.dispatchKeyEvent(event);
