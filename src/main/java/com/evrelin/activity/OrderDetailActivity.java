@@ -122,11 +122,11 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// On failure, response.data is appended to the error text. On success, the detail
-				// is reloaded so the buttons follow the new status.
+				// On failure, the server's message is appended to the error text. On success, the
+				// detail is reloaded so the buttons follow the new status.
 				Response<String> response = getApiService().completeOrder(coId);
 				if (response.hasError) {
-					ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_error) + response.data);
+					ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_error) + response.errorMsg);
 				} else {
 					ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_succed));
 					asyncLoadOrderDetail();
@@ -148,7 +148,7 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 									String remark = cancelItems[item];
 									Response<String> response = getApiService().cancelOrder(coId, remark);
 									if (response.hasError) {
-										ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.cancel_order_error) + response.data);
+										ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.cancel_order_error) + response.errorMsg);
 									} else {
 										ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.cancel_order_succed));
 										asyncLoadOrderDetail();
@@ -181,7 +181,7 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 					WhaleApplication.allowedRemindTime = allowedRemindTime.getTime();
 					Response<String> response = getApiService().remindOrder(coId, "system");
 					if (response.hasError) {
-						ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.remind_order_error) + response.data);
+						ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.remind_order_error) + response.errorMsg);
 					} else {
 						ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.remind_order_succed));
 						asyncLoadOrderDetail();

@@ -1,5 +1,6 @@
 package com.evrelin.host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
@@ -9,6 +10,8 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -19,8 +22,22 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 public class HostShadows {
 
+	/** Robolectric's getParent() answers only what setParent() gave it; a tab child has its group as parent. */
+	@Implements(Activity.class)
+	public static class ActivityShadow extends ShadowActivity {
+		@RealObject
+		private Activity realActivity;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class ActivityGroupShadow extends ShadowActivity {
+	public static class ActivityGroupShadow extends ActivityShadow {
 	}
 
 	@Implements(TabActivity.class)
