@@ -336,8 +336,8 @@ public class ConfirmActivity extends WhaleBaseActivity {
 						// The cart is updated before its sum and count are read for the totals.
 						WhaleApplication.shoppingCart.selectProd(product);
 
-						totalSum.setText(String.valueOf(WhaleApplication.shoppingCart.getSum())
-								+ getString(R.string.rmb));
+						totalSum.setText(getString(R.string.rmb) + UiUtil.formatFloat(WhaleApplication.shoppingCart.getSum()
+								+ (null != WhaleApplication.shoppingCart.mShopDetail && WhaleApplication.shoppingCart.mShopDetail.sendFee > 0 ? WhaleApplication.shoppingCart.mShopDetail.sendFee : 0)));
 						totalAmount.setText(String.valueOf(WhaleApplication.shoppingCart.getAmout()) + "份");
 					} else
 						ShowDelFoodConfirmDialog(product);
@@ -353,8 +353,8 @@ public class ConfirmActivity extends WhaleBaseActivity {
 
 					WhaleApplication.shoppingCart.selectProd(product);
 
-					totalSum.setText(String.valueOf(WhaleApplication.shoppingCart.getSum())
-							+ getString(R.string.rmb));
+					totalSum.setText(getString(R.string.rmb) + UiUtil.formatFloat(WhaleApplication.shoppingCart.getSum()
+							+ (null != WhaleApplication.shoppingCart.mShopDetail && WhaleApplication.shoppingCart.mShopDetail.sendFee > 0 ? WhaleApplication.shoppingCart.mShopDetail.sendFee : 0)));
 					totalAmount.setText(String.valueOf(WhaleApplication.shoppingCart.getAmout()) + "份");
 
 				}

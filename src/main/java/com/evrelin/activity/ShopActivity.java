@@ -202,8 +202,8 @@ public class ShopActivity extends WhaleBaseActivity {
 				m_proslistadaptor = new ProductListAdapter(filterProdList);
 				listView.setAdapter(m_proslistadaptor);
 			}
-			m_tvClass.setText(strCate);
 		}
+		m_tvClass.setText(strCate);
 	}
 
 	// 产品分类选择框
