@@ -10,10 +10,6 @@ public class CoProductVO {
     public Float price;
     public Float realPrice;
 
-    public Long getProductId() {
-        return productId;
-    }
-
     public void setProductId(Long productId) {
         this.productId = productId;
     }
@@ -40,10 +36,6 @@ public class CoProductVO {
 
     public void setPrice(Float price) {
         this.price = price;
-    }
-
-    public Float getRealPrice() {
-        return realPrice;
     }
 
     public void setRealPrice(Float realPrice) {

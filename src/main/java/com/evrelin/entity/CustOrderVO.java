@@ -105,10 +105,6 @@ public class CustOrderVO {
         this.address = address;
     }
 
-    public String getGmtComplete() {
-        return gmtComplete;
-    }
-
     public void setGmtComplete(String gmtComplete) {
         this.gmtComplete = gmtComplete;
     }
@@ -119,10 +115,6 @@ public class CustOrderVO {
 
     public void setGmtCreate(String gmtCreate) {
         this.gmtCreate = gmtCreate;
-    }
-
-    public String getGmtExpire() {
-        return gmtExpire;
     }
 
     public void setGmtExpire(String gmtExpire) {
@@ -153,10 +145,6 @@ public class CustOrderVO {
         this.linkTel = linkTel;
     }
 
-    public String getMemberId() {
-        return memberId;
-    }
-
     public void setMemberId(String memberId) {
         this.memberId = memberId;
     }
@@ -169,16 +157,8 @@ public class CustOrderVO {
         this.price = price;
     }
 
-    public String getSendTime() {
-        return sendTime;
-    }
-
     public void setSendTime(String sendTime) {
         this.sendTime = sendTime;
-    }
-
-    public String getSourceType() {
-        return sourceType;
     }
 
     public void setSourceType(String sourceType) {
@@ -193,10 +173,6 @@ public class CustOrderVO {
         this.status = status;
     }
 
-    public String getRemark() {
-        return remark;
-    }
-
     public void setRemark(String remark) {
         this.remark = remark;
     }
@@ -209,16 +185,8 @@ public class CustOrderVO {
         this.shopName = shopName;
     }
 
-    public String getCancelReason() {
-        return cancelReason;
-    }
-
     public void setCancelReason(String cancelReason) {
         this.cancelReason = cancelReason;
-    }
-
-    public Long getDinnerNum() {
-        return dinnerNum;
     }
 
     public void setDinnerNum(Long dinnerNum) {
@@ -231,10 +199,6 @@ public class CustOrderVO {
 
     public void setShopId(Long shopId) {
         this.shopId = shopId;
-    }
-
-    public String getShopPic() {
-        return ShopPic;
     }
 
     public void setShopPic(String shopPic) {

@@ -68,10 +68,6 @@ public class ProductVO {
         this.id = id;
     }
 
-    public Long getCateId() {
-        return cateId;
-    }
-
     public void setCateId(Long cateId) {
         this.cateId = cateId;
     }
@@ -160,7 +156,4 @@ public class ProductVO {
         return selected;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
 }

@@ -109,10 +109,6 @@ public class ShopDetailVO {
         this.intro = intro;
     }
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
@@ -123,10 +119,6 @@ public class ShopDetailVO {
 
     public void setPic(String pic) {
         this.pic = pic;
-    }
-
-    public Integer getPromiseTime() {
-        return promiseTime;
     }
 
     public void setPromiseTime(Integer promiseTime) {

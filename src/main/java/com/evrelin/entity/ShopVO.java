@@ -85,10 +85,6 @@ public class ShopVO {
         this.address = address;
     }
 
-    public String getArea() {
-        return area;
-    }
-
     public void setArea(String area) {
         this.area = area;
     }

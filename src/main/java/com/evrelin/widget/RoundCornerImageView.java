@@ -1,15 +1,10 @@
 package com.evrelin.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.widget.ImageView;
-
-import com.evrelin.R;
 
 /**
  * ImageView whose drawing is clipped to a rounded rectangle of cornerradius pixels; 0 draws as a
@@ -17,7 +12,7 @@ import com.evrelin.R;
  */
 public class RoundCornerImageView extends ImageView {
 	
-	/** Corner radius in pixels, read from the cornersize attribute when built from XML. */
+	/** Corner radius in pixels. */
 	public float cornerradius = 0;
 	
 	private final Path m_clippath = new Path();
@@ -26,26 +21,6 @@ public class RoundCornerImageView extends ImageView {
 	public RoundCornerImageView(Context context)
 	{
 		super(context);
-	}
-	
-	public RoundCornerImageView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
-		TypedValue value = a.peekValue(R.styleable.RoundCornerImageView_cornersize);
-		if(value != null)
-		{
-			// A dimension ("6dp") is converted to pixels; a plain number is taken as pixels.
-			if(value.type == TypedValue.TYPE_DIMENSION)
-			{
-				cornerradius = a.getDimension(R.styleable.RoundCornerImageView_cornersize, 0);
-			}
-			else
-			{
-				cornerradius = a.getFloat(R.styleable.RoundCornerImageView_cornersize, 0);
-			}
-		}
-		a.recycle();
 	}
 	
 	@Override
