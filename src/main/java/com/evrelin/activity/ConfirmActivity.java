@@ -395,7 +395,8 @@ public class ConfirmActivity extends WhaleBaseActivity {
 	}
 
 	/**
-	 * Removes the given product from the cart, then reloads the list from the cart.
+	 * Removes the given product from the cart and sets its amount back to 0, then reloads the
+	 * list and the totals from the cart.
 	 */
 	class DelFoodConfirmListener implements DialogInterface.OnClickListener {
 
@@ -409,9 +410,13 @@ public class ConfirmActivity extends WhaleBaseActivity {
 
 			if (null != WhaleApplication.shoppingCart && m_foodtodel != null) {
 				WhaleApplication.shoppingCart.removeProd(m_foodtodel);
+				m_foodtodel.amount = 0;
 
 				m_prodlistadapter.SetDataList(WhaleApplication.shoppingCart.getProducts());
 				m_prodlistadapter.notifyDataSetChanged();
+				totalSum.setText(getString(R.string.rmb) + UiUtil.formatFloat(WhaleApplication.shoppingCart.getSum()
+						+ (null != WhaleApplication.shoppingCart.mShopDetail && WhaleApplication.shoppingCart.mShopDetail.sendFee > 0 ? WhaleApplication.shoppingCart.mShopDetail.sendFee : 0)));
+				totalAmount.setText(String.valueOf(WhaleApplication.shoppingCart.getAmout()) + "份");
 			}
 
 		}

@@ -123,13 +123,15 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// On failure, the server's message is appended to the error text. On success, the
-				// detail is reloaded so the buttons follow the new status.
+				// detail is reloaded so the buttons follow the new status, and the list screen
+				// refetches on its next resume.
 				Response<String> response = getApiService().completeOrder(coId);
 				if (response.hasError) {
 					ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_error) + response.errorMsg);
 				} else {
 					ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_succed));
 					asyncLoadOrderDetail();
+					GlobalStatus.m_needorderlistberefresh=true;
 				}
 			}
 		});

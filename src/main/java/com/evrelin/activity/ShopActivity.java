@@ -239,6 +239,12 @@ public class ShopActivity extends WhaleBaseActivity {
 		super.onResume();
 		// These analytics calls must stay paired with onPause so sessions are counted correctly.
 		MobclickAgent.onResume(this);
+		// Once the menu has loaded, the label and the rows follow the cart, which the confirm
+		// screen may have changed.
+		if (m_proslistadaptor != null) {
+			OnChoosedFoodChanged();
+			RefreshFoodList();
+		}
 	}
 
 	public void onPause() {
@@ -478,9 +484,7 @@ public class ShopActivity extends WhaleBaseActivity {
 	void OnChoosedFoodChanged() {
 		float price = WhaleApplication.shoppingCart.getSum();
 		int count = WhaleApplication.shoppingCart.getAmout();
-		// Skipped when the count is 0, so the label is written only while the cart holds
-		// something.
-		if (count > 0 && m_tvtotalprice != null) {
+		if (m_tvtotalprice != null) {
 			String strPrice = String.valueOf(price);
 			m_tvtotalprice.setText((String.valueOf(count) + "份(￥" + strPrice + ")"));
 		}

@@ -67,14 +67,25 @@ public class OrderFromShopTest {
 
 	@Test
 	public void menuPicksProductsByCategoryAndOpensConfirmAndDetail() {
-		ShopActivity menu = openMenu(101, "老上海本帮菜");
+		ActivityController<ShopActivity> controller = openMenuController(101, "老上海本帮菜");
+		ShopActivity menu = controller.get();
 		tap(menu, "红烧肉", R.id.llbase, 1);
 		assertEquals(View.VISIBLE, row(menu, "红烧肉").findViewById(R.id.llexpand).getVisibility());
 		tap(menu, "红烧肉", R.id.bt_inccount, 2);
 		tap(menu, "葱油拌面", R.id.bt_inccount, 1);
 		assertEquals("3份(￥72.8)", text(menu, R.id.tvtotalprice));
 		menu.findViewById(R.id.next_step).performClick();
-		assertEquals(ConfirmActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		Intent toConfirm = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
+		// back from confirm, where a dish was deleted, the label and the rows follow the cart
+		controller.pause();
+		ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class, toConfirm).setup().get();
+		tap(confirm, "葱油拌面", R.id.prod_number_minus_btn, 1);
+		confirmDialog();
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2份(￥60.8)", text(menu, R.id.tvtotalprice));
+		assertEquals("0", text(row(menu, "葱油拌面"), R.id.tv_count));
 		menu.findViewById(R.id.view_shop_bt).performClick();
 		assertEquals("101", shadowOf(menu).getNextStartedActivity().getStringExtra("shopId"));
 		ListView list = (ListView) menu.findViewById(R.id.shopProdListView);
@@ -100,6 +111,7 @@ public class OrderFromShopTest {
 		menu.findViewById(R.id.next_step).performClick();
 		assertEquals("未达到起送金额:￥30.0元哦", ShadowToast.getTextOfLatestToast());
 		tap(menu, "葱油拌面", R.id.bt_deccount, 1);
+		assertEquals("0份(￥0.0)", text(menu, R.id.tvtotalprice));
 		tap(menu, "红烧肉", R.id.bt_inccount, 1);
 		menu.findViewById(R.id.next_step).performClick();
 		assertEquals("未达到起送份数:2份哦", ShadowToast.getTextOfLatestToast());
@@ -136,6 +148,7 @@ public class OrderFromShopTest {
 		tap(confirm, "葱油拌面", R.id.prod_number_minus_btn, 1);
 		confirmDialog();
 		assertEquals(2, ((ListView) confirm.findViewById(R.id.confirmListView)).getAdapter().getCount()); // + remark
+		assertEquals("3份 ￥96.2", text(confirm, R.id.total_amount) + " " + text(confirm, R.id.total_sum));
 		confirm.findViewById(R.id.number_plus_btn).performClick();
 		confirm.findViewById(R.id.number_plus_btn).performClick();
 		confirm.findViewById(R.id.number_minus_btn).performClick();
@@ -213,11 +226,15 @@ public class OrderFromShopTest {
 
 	/** Opens the menu with the extras a shop row of the nearby tab sends. */
 	private static ShopActivity openMenu(long sid, String name) {
+		return openMenuController(sid, name).get();
+	}
+
+	private static ActivityController<ShopActivity> openMenuController(long sid, String name) {
 		Intent intent = new Intent().putExtra("name", name).putExtra("sid", String.valueOf(sid))
 				.putExtra("sAddress", "").putExtra("slatitude", "0").putExtra("slotitude", "0");
-		ShopActivity menu = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
-		Host.await(() -> ((ListView) menu.findViewById(R.id.shopProdListView)).getChildCount() > 0);
-		return menu;
+		ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class, intent).setup();
+		Host.await(() -> ((ListView) controller.get().findViewById(R.id.shopProdListView)).getChildCount() > 0);
+		return controller;
 	}
 
 	/** Shop 101 with 红烧肉 x2 and 葱油拌面 x1 picked on its menu, then its confirm screen. */
@@ -271,6 +288,10 @@ public class OrderFromShopTest {
 	}
 
 	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

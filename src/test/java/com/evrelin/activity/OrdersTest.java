@@ -129,6 +129,7 @@ public class OrdersTest {
 		awaitStatus(detail, "完成");
 		assertEquals("C", stored(id).getString("status"));
 		assertEquals("", shownButtons(detail));
+		assertTrue(GlobalStatus.m_needorderlistberefresh);
 
 		long other = order("W");
 		detail = open(other, "待受理");
