@@ -45,10 +45,17 @@ class MapServices {
         return false;
     }
 
-    /** The coordinate correction: the point shifted by the data file's gps_offset, as {lat, lng}. */
-    static double[] correct(JSONObject data, double lat, double lng) throws JSONException {
+    /**
+     * The coordinate correction, as {lat, lng}: kind 1 shifts a device fix by the data file's
+     * gps_offset into map coordinates (the frame of "places"), kind 2 takes a map point back;
+     * null for any other kind.
+     */
+    static double[] correct(JSONObject data, double lat, double lng, String kind) throws JSONException {
+        int sign = kind.equals("1") ? 1 : kind.equals("2") ? -1 : 0;
+        if (sign == 0) return null;
         JSONObject off = data.getJSONObject("gps_offset");
-        return new double[] {TakeoutServer.round(lat + off.getDouble("lat"), 6), TakeoutServer.round(lng + off.getDouble("lng"), 6)};
+        return new double[] {TakeoutServer.round(lat + sign * off.getDouble("lat"), 6),
+                TakeoutServer.round(lng + sign * off.getDouble("lng"), 6)};
     }
 
     /** The nearest place within reverse_radius_km, or null. */
@@ -106,8 +113,8 @@ class MapServices {
         switch (r.path) {
             case "/api/google.php": {
                 Double lat = TakeoutServer.num(r.p("lat")), lng = TakeoutServer.num(r.p("lon"));
-                if (lat == null || lng == null) return juheError("202", "参数错误");
-                double[] fixed = correct(data, lat, lng);
+                double[] fixed = lat == null || lng == null ? null : correct(data, lat, lng, r.p("kind"));
+                if (fixed == null) return juheError("202", "参数错误");
                 return juheRow(new JSONObject().put("lat", lat).put("lon", lng).put("off_lat", fixed[0]).put("off_lon", fixed[1]));
             }
             case "/api/getaddressbylng.php": {

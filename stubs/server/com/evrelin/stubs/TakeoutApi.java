@@ -67,6 +67,14 @@ class TakeoutApi {
         o.put("status", status).put("gmtModify", now());
     }
 
+    void replyToRemind(long id, String msg) throws JSONException {
+        JSONObject o = orders.get(id);
+        if (o == null) throw new IllegalArgumentException("no order " + id);
+        JSONArray reminds = o.getJSONArray("reminds");
+        if (reminds.length() == 0) throw new IllegalArgumentException("no remind on order " + id);
+        reminds.getJSONObject(reminds.length() - 1).getJSONArray("reply").put(new JSONObject().put("msg", msg).put("time", now()));
+    }
+
     List<Map<String, Object>> clicks() {
         return new ArrayList<>(clicks);
     }
@@ -133,16 +141,18 @@ class TakeoutApi {
         if (!r.p("address").isEmpty()) { // v1: locate the address among the known places
             JSONObject place = MapServices.matchPlaces(data, r.p("address")).stream().findFirst().orElse(null);
             if (place == null) return error("500", "无法定位该地址");
-            lat = place.getDouble("lat");
-            lng = place.getDouble("lng");
+            double[] spot = MapServices.correct(data, place.getDouble("lat"), place.getDouble("lng"), "2"); // off the map
+            lat = spot[0];
+            lng = spot[1];
         }
         if (lat == null || lng == null) return error("500", "缺少经纬度");
-        String mtype = r.p("mtype"), keyword = r.p("keyword");
+        String mtype = r.p("mtype"), otype = r.p("otype"), keyword = r.p("keyword");
         Double range = TakeoutServer.num(r.p("range"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject s : shops.values()) {
             double km = TakeoutServer.distanceKm(lat, lng, s.getDouble("lat"), s.getDouble("lng"));
             if (!mtype.isEmpty() && !mtype.equals(s.getString("type"))) continue;
+            if (!otype.isEmpty() && !otype.equals(s.getString("order_type"))) continue;
             if (!keyword.isEmpty() && !s.getString("name").contains(keyword)) continue;
             if (range != null && km > range) continue;
             rows.add(shopBase(s).put("distance", Math.round(km * 1000))); // metres, like the app's local distance
@@ -213,8 +223,8 @@ class TakeoutApi {
 
     private Reply gpsFit(Req r) throws JSONException {
         Double lat = TakeoutServer.num(r.p("lat")), lng = TakeoutServer.num(r.p("lng"));
-        if (lat == null || lng == null) return error("500", "缺少经纬度");
-        double[] fixed = MapServices.correct(data, lat, lng);
+        double[] fixed = lat == null || lng == null ? null : MapServices.correct(data, lat, lng, r.p("type"));
+        if (fixed == null) return error("500", "缺少经纬度或纠偏类型");
         return ok(new JSONObject().put("off_lat", fixed[0]).put("off_lon", fixed[1]));
     }
 

@@ -104,6 +104,12 @@ public class TakeoutServer {
         }
     }
 
+    /** Starts the server on a free port of 127.0.0.1, prints the port and serves until the JVM is stopped. */
+    public static void main(String[] args) throws InterruptedException {
+        System.out.println("TakeoutServer on 127.0.0.1, port " + start().port() + " (Ctrl-C stops it)");
+        Thread.currentThread().join();
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
@@ -151,6 +157,15 @@ public class TakeoutServer {
     public synchronized void setOrderStatus(long orderId, String status) {
         try {
             api.setOrderStatus(orderId, status);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shop's side: adds a reply to the order's latest remind. */
+    public synchronized void replyToRemind(long orderId, String msg) {
+        try {
+            api.replyToRemind(orderId, msg);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -63,7 +63,7 @@ public class ChangeAddressTest {
 		shadowOf(around).receiveResult(request.intent, shadowOf(txt).getResultCode(), shadowOf(txt).getResultIntent());
 		Host.await(() -> "川沙商务简餐".equals(firstShop(around)) && ads(around).getCount() == 1);
 		assertEquals("中国上海市浦东新区川...", ((TextView) around.findViewById(R.id.location_addr)).getText().toString());
-		assertEquals(31.2075, WhaleApplication.mGloableData.lat, 1e-6); // corrected by the coordinate service
+		assertEquals(31.2095, WhaleApplication.mGloableData.lat, 1e-6); // the place's own spot, off the map
 		ads(around).performItemClick(null, 0, 0);
 		assertEquals("107", shadowOf(around).getNextStartedActivity().getStringExtra("sid"));
 	}

@@ -104,7 +104,7 @@ public class NearbyTest {
 		AroundActivity around = start();
 		around.findViewById(R.id.radio_shop_tea).performClick();
 		Host.await(() -> !names().isEmpty());
-		assertEquals(List.of("春风茶餐厅", "-", "街角奶茶"), names());
+		assertEquals(List.of("春风茶餐厅"), names());
 	}
 
 	@Test

@@ -103,6 +103,9 @@ public class OrdersTest {
 		detail.findViewById(R.id.remind_bt).performClick();
 		assertEquals("5分钟内只能催单一次", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, stored(id).getJSONArray("reminds").length());
+		server.replyToRemind(id, "已出发，马上送到");
+		TableLayout again = (TableLayout) open(id, "待受理").findViewById(R.id.RemindRecordTableLayout);
+		assertEquals("已出发，马上送到", text(again.getChildAt(1), R.id.messagedetail_row_text));
 
 		detail.findViewById(R.id.cancel_bt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

@@ -64,7 +64,7 @@ public class GeocodeTest {
 			List<LocationInfo> found = GeocodeAddrUtil.getLocationInfo("上海+川沙");
 			assertEquals(1, found.size());
 			assertEquals("中国上海市浦东新区川沙路5500号", found.get(0).address);
-			assertEquals(121.699, found.get(0).longitude, 1e-9);
+			assertEquals(121.7035, found.get(0).longitude, 1e-9);
 		} finally {
 			ProxySelector.setDefault(saved);
 			down.stop(0);
