@@ -12,9 +12,11 @@ public class InitRunnable implements Runnable {
 	@Override
 	public void run() {
 		Looper.prepare();
-		// loop() blocks until this thread's looper quits, so registerUser runs only after that.
-		Looper.loop();
 		application.registerUser();
+		// Nothing else is posted to this looper: it quits at once, so loop() returns and the
+		// thread ends.
+		Looper.myLooper().quit();
+		Looper.loop();
 	}
 
 }

@@ -53,6 +53,7 @@ public class WhaleApplication extends Application {
 	public static ImageCanvas mImageCanvas;
 	
 	private List<Activity> activityList = new LinkedList<Activity>();
+	private final LocationObserver mLocationObserver = new LocationObserver();
 	
 	@Override
 	public void onCreate() {
@@ -99,11 +100,11 @@ public class WhaleApplication extends Application {
 	}
 	
 	/**
-	 * Each call adds a new LocationObserver, so repeated calls leave several observers attached.
+	 * Attaches the one LocationObserver; the listener holds it once however often this is called.
 	 */
 	public BestLocationListener requestLocationUpdates(boolean gps) {
 		isLoacting = true;//正在定位
-		mBestLocationListener.addObserver(new LocationObserver());
+		mBestLocationListener.addObserver(mLocationObserver);
 		mBestLocationListener.BeginUpdateLocation(this); //开始定位
 		return mBestLocationListener;
 	}
@@ -162,6 +163,10 @@ public class WhaleApplication extends Application {
 	
 	public void addActivity(Activity activity) {
 		activityList.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
 	}
 	/**
 	 * 关闭所应用所有activity

@@ -36,6 +36,7 @@ public class WhaleBaseActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Cleared before super.onDestroy so the flag is already false while teardown runs.
 		m_isactivityrunning = false;
+		((WhaleApplication) getApplication()).removeActivity(this);
 		super.onDestroy();
 	}
 

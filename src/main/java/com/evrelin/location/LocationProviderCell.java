@@ -46,6 +46,8 @@ public class LocationProviderCell {
 			m_epochid++;
 			// Cleared so this run's timeout cannot deliver a fix from an earlier run.
 			mLastLocation = null;
+			if(mlastmapabclistener != null)
+				locationmgrproxy.removeUpdates(mlastmapabclistener);
 			mlastmapabclistener = new InternalLocationUpdateListener(m_epochid,0);
 			locationmgrproxy.requestLocationUpdates("lbs",
 					0, 0, mlastmapabclistener);

@@ -322,8 +322,7 @@ public class LocationProviderGps {
 			 
 		 }
 		 
-		 // The first live fix is reported whatever its accuracy. The listener stays registered, so
-		 // later fixes and the timeout can report again.
+		 // The first live fix is reported whatever its accuracy.
 		 if(m_updatecount>=1)
 		 {
 			 canfinish = true;
@@ -331,6 +330,8 @@ public class LocationProviderGps {
 		 
 		 if(canfinish)
 		 {
+			 // Ends the refresh, so later fixes and the pending timer report nothing more.
+			 StopRefreshLocation();
 			 if(m_updaterecver!=null)
 			 {
 				 m_updaterecver.OnValidLocationGeted(mLastLocation,mprovidername);

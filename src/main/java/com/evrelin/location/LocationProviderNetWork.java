@@ -326,8 +326,7 @@ public class LocationProviderNetWork {
 			 
 		 }
 		 
-		 // The third live fix in a level finishes whatever its accuracy. The listener stays
-		 // registered, so later fixes and the timeout can report again.
+		 // The third live fix in a level finishes whatever its accuracy.
 		 if(m_updatecount>=3)
 		 {
 			 canfinish = true;
@@ -335,6 +334,8 @@ public class LocationProviderNetWork {
 		 
 		 if(canfinish)
 		 {
+			 // Ends the refresh, so later fixes and the pending timer report nothing more.
+			 StopRefreshLocation();
 			 if(m_updaterecver!=null)
 			 {
 				 m_updaterecver.OnValidLocationGeted(mLastLocation,mprovidername);

@@ -112,7 +112,6 @@ public class DataBaseService extends SQLiteOpenHelper {
 			String sendstartcount, String sendstarttime,String sendendtime) {
 
 		//非收藏的,待搜索的店铺
-		deleteAllCacheShop();
 		try {
 			// Null text is stored as "" rather than SQL NULL. Readers therefore see empty strings,
 			// never null, for these columns.
@@ -283,6 +282,7 @@ public class DataBaseService extends SQLiteOpenHelper {
 			} catch (Exception e) {
 
 			}
+			cursor.close();
 		}
 
 		if (caninsert) {
@@ -330,6 +330,7 @@ public class DataBaseService extends SQLiteOpenHelper {
 			} catch (Exception e) {
 
 			}
+			cursor.close();
 		}
 
 		if (hasrecord) {
@@ -770,19 +771,17 @@ public class DataBaseService extends SQLiteOpenHelper {
 				double rangelat = dist / 111712.6953125;
 				double rangelon = dist / 102834.74258026089;
 
-				// Coordinates are written into the clause as decimal text. The bounds are strict,
-				// so a shop exactly on the box edge is excluded.
-				selectstate = "(" + "latitude-" + latitude + ")" + " > -"
-						+ rangelat + " AND (" + "latitude-" + latitude + ")"
-						+ " < " + rangelat;
-				selectstate += " AND (" + "longtitude-" + longitude + ")"
-						+ " > -" + rangelon + " AND (" + "longtitude-"
-						+ longitude + ")" + " < " + rangelon;
+				// The box's edges are bound as arguments. The bounds are strict, so a shop exactly
+				// on the box edge is excluded.
+				selectstate = "latitude > ? AND latitude < ? AND longtitude > ? AND longtitude < ?";
+				String[] selectargs = new String[] { String.valueOf(latitude - rangelat),
+						String.valueOf(latitude + rangelat), String.valueOf(longitude - rangelon),
+						String.valueOf(longitude + rangelon) };
 
 				// The limit is 20 with no ordering. When more shops fall inside the box, which 20
 				// are returned is not defined, and they are not sorted by distance.
 				cursor = m_database.query(offliencachedshoptabe, null,
-						selectstate, null, null, null, null, "20");
+						selectstate, selectargs, null, null, null, "20");
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						ShopVO shop = new ShopVO();

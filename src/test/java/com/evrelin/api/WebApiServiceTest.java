@@ -2,8 +2,10 @@ package com.evrelin.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evrelin.InitRunnable;
 import com.evrelin.WhaleApplication;
 import com.evrelin.api.impl.DefaultWebApiService;
 import com.evrelin.entity.CustOrderVO;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -62,6 +65,16 @@ public class WebApiServiceTest {
 		Response<String> again = api.cancelOrder(id, "不想要了");
 		assertTrue(again.hasError);
 		assertEquals("当前订单状态不允许此操作", again.errorMsg);
+	}
+
+	@Test
+	public void theInitThreadRegistersTheDeviceAndEnds() throws InterruptedException {
+		WhaleApplication.mUserProfile = null;
+		Thread init = new Thread(new InitRunnable((WhaleApplication) RuntimeEnvironment.getApplication()));
+		init.start();
+		init.join(10000);
+		assertFalse(init.isAlive());
+		assertNotNull(WhaleApplication.mUserProfile.uid);
 	}
 
 	@Test

@@ -64,6 +64,19 @@ public class LocationRulesTest {
 		assertEquals(2500, reported.get(0).getAccuracy(), 0);
 	}
 
+	@Test
+	public void aFinishedNetworkRefreshReportsOnceAndStopsListening() {
+		LocationProviderNetWork provider = new LocationProviderNetWork(lm, (location, name) -> reported.add(location));
+		provider.BeginRefreshLocation();
+		// 500 m is too wide for level 0's 120 m: the third fix finishes the refresh all the same.
+		for (int i = 0; i < 4; i++) {
+			shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 500 - i));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, reported.size());
+		assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+	}
+
 	private LocationProviderCell cellProvider() {
 		return new LocationProviderCell(context, (location, provider) -> reported.add(location));
 	}
@@ -96,6 +109,8 @@ public class LocationRulesTest {
 
 		reported.clear();
 		provider.BeginRefreshLocation();
+		// The new run's listener replaces the first run's.
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 		provider.StopRefreshLocation();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
 		assertTrue(reported.isEmpty());

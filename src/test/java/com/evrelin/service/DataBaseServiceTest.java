@@ -66,10 +66,15 @@ public class DataBaseServiceTest {
 	@Test
 	public void theOfflineCacheFindsOnlyShopsNearThePoint() {
 		db.AddOffLineShop(103, "春风茶餐厅", "控江路", 31.2842f, 121.5165f, "", 0f, 15f, 2f, "", "09:00", "21:00");
+		db.AddOffLineShop(101, "老上海本帮菜", "控江路", 31.2815f, 121.5213f, "", 5f, 20f, 2f, "", "09:00", "21:00");
+		db.AddOffLineShop(201, "Harbour Fish", "George St", -33.8688f, 151.2093f, "", 0f, 10f, 2f, "", "09:00", "21:00");
 		List<ShopVO> near = new ArrayList<ShopVO>();
 		db.QueryAroundShop(31.28, 121.52, near);
-		assertEquals(1, near.size());
+		assertEquals(2, near.size());
 		assertEquals("春风茶餐厅", near.get(0).getName());
+		List<ShopVO> south = new ArrayList<ShopVO>();
+		db.QueryAroundShop(-33.87, 151.21, south);
+		assertEquals("Harbour Fish", south.get(0).getName());
 		List<ShopVO> far = new ArrayList<ShopVO>();
 		db.QueryAroundShop(31.21, 121.70, far);
 		assertEquals(0, far.size());

@@ -19,6 +19,7 @@ import com.evrelin.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class DefaultWebApiService implements IWebApiService {
@@ -355,8 +356,8 @@ public class DefaultWebApiService implements IWebApiService {
 	@Override
 	public Response<AdvsAround> checkAdvsAround(float lat, float lng){
 		try {
-			String strlat=String.format("%.5f", lat);
-			String strlng=String.format("%.5f", lng);
+			String strlat=String.format(Locale.US, "%.5f", lat);
+			String strlng=String.format(Locale.US, "%.5f", lng);
 			String jsonString=NetworkUtil.get(WebApiUrlConfig.API_URL+WebApiUrlConfig.SEARCH_ADVSERVICE+"&citycode=021&lat="+strlat+"&lng="+strlng, null);
 			Response<AdvsAround> result=JSONUtil.convertForSearchAdvsService(jsonString);
 
