@@ -391,6 +391,12 @@ public class AroundActivity extends WhaleBaseActivity implements Observer,RadioG
     }
 
     @Override
+    protected void onDestroy() {
+        WhaleApplication.mGloableData.deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume()
     {
     	super.onResume();
@@ -945,7 +951,8 @@ public class AroundActivity extends WhaleBaseActivity implements Observer,RadioG
 	                       	
 	                       	// addressLine is cleared so that only text from geocodeAddr ends up in
 	                       	// the result.
-	                       	gpscoord.addressLine = null;
+	                       	if(gpscoord != null)
+	                       		gpscoord.addressLine = null;
 	                       	
 	                       	if(addressinfo != null && gpscoord != null)
 	                       	{

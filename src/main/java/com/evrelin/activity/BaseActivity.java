@@ -186,7 +186,7 @@ public class BaseActivity extends Activity implements ImageDownloaderWithCache.B
 		if(url!=null){
 			String requuidstr = String.valueOf(m_requuid);
 			ImageDownloaderWithCache.BitmapDownloaderTask downloadtask = 
-			WhaleApplication.mIDWithCache.download(url, imageView, R.drawable.img_loading, toSetBmp,this,requuidstr);
+			WhaleApplication.mIDWithCache.download(url, imageView, defaultImgRes, toSetBmp,this,requuidstr);
 			if(downloadtask!=null){
 				m_BitmapInDownLoads.put(requuidstr, downloadtask);
 				m_requuid++;

@@ -305,11 +305,11 @@ public class ConfirmActivity extends WhaleBaseActivity {
 		}
 
 		public Object getItem(int position) {
-			return position == 0 ? null : this.dataList.get(position);
+			return this.dataList.get(position);
 		}
 
 		public long getItemId(int position) {
-			return position == 0 ? 0 : this.dataList.get(position).id;
+			return this.dataList.get(position).id;
 		}
 
 		public View getView(int pos, View cvt, ViewGroup parent) {

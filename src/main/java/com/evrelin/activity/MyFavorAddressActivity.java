@@ -192,7 +192,7 @@ public class MyFavorAddressActivity extends WhaleBaseActivity implements Observe
                          // without a manual refresh.
                          LoadMyFavorShopFromDataBase(0);
                       }else{
-                         ToastHelper.ShowWarning(MyFavorAddressActivity.this,MyFavorAddressActivity.this.getString(R.string.add_addr_error)+MyFavorAddressActivity.this.getString(R.string.add_addr_error));
+                         ToastHelper.ShowWarning(MyFavorAddressActivity.this,MyFavorAddressActivity.this.getString(R.string.add_addr_error));
                       }
                     }
                     
@@ -333,11 +333,12 @@ public class MyFavorAddressActivity extends WhaleBaseActivity implements Observe
         MobclickAgent.onPause(this);
     }
     void LoadMyFavorShopFromDataBase(int page) {
-        // The field points to the new list before the query runs. If the query fails, the adapter
-        // keeps showing the previous list while this field holds the new one.
-        m_curraddresslistpage = new ArrayList<Address>();
-        boolean succ = m_dbservice.QueryFavorAddress(m_curraddresslistpage);
+        // The field takes the new list only when the query succeeds, so it always matches what
+        // the adapter shows.
+        List<Address> newlist = new ArrayList<Address>();
+        boolean succ = m_dbservice.QueryFavorAddress(newlist);
         if (succ) {
+            m_curraddresslistpage = newlist;
             m_listView.setAdapter(new MyFavorAddressListAdapter(m_curraddresslistpage));
         }
     }

@@ -100,9 +100,9 @@ public class MyOrderActivity extends WhaleBaseActivity implements RadioGroup.OnC
 		}
     }
     /**
-     * Index 0 to 2 checks a tab, and onCheckedChanged then rebinds the list. Any other index keeps
-     * the current tab and rebinds directly. The buckets are cleared first, so the list stays empty
-     * until the reload returns.
+     * Index 0 to 2 checks a tab; any other index keeps the current tab. The list is then rebound
+     * to the active bucket, also when the tab was already checked and no change fires. The buckets
+     * are cleared first, so the list stays empty until the reload returns.
      */
     public void SwitchOrderTypeAndRefresh(int index)
     {
@@ -121,9 +121,9 @@ public class MyOrderActivity extends WhaleBaseActivity implements RadioGroup.OnC
 			   group.check(R.id.radio_failed);
 		       break;
 		   default:
-		       orderListView.setAdapter(new OrderListAdapter(activedorderlist));
 		       break;
     	}
+    	orderListView.setAdapter(new OrderListAdapter(activedorderlist));
       asyncLoadOrders();
     }
     /**

@@ -125,14 +125,23 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 				// On failure, the server's message is appended to the error text. On success, the
 				// detail is reloaded so the buttons follow the new status, and the list screen
 				// refetches on its next resume.
-				Response<String> response = getApiService().completeOrder(coId);
-				if (response.hasError) {
-					ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_error) + response.errorMsg);
-				} else {
-					ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_succed));
-					asyncLoadOrderDetail();
-					GlobalStatus.m_needorderlistberefresh=true;
-				}
+				AsyncGetTextReq(new Callable<Response<String>>() {
+					@Override
+					public Response<String> call() throws Exception {
+						return getApiService().completeOrder(coId);
+					}
+				}, new Callback<Response<String>>() {
+					@Override
+					public void onCallback(Response<String> response) {
+						if (response.hasError) {
+							ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_error) + response.errorMsg);
+						} else {
+							ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.complete_order_succed));
+							asyncLoadOrderDetail();
+							GlobalStatus.m_needorderlistberefresh=true;
+						}
+					}
+				}, true, "", getString(R.string.getting_shop));
 			}
 		});
 		// 取消订单按钮事件处理
@@ -147,17 +156,26 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 								@Override
 						public void onClick(DialogInterface dialog, int item) {
 									dialog.cancel();
-									String remark = cancelItems[item];
-									Response<String> response = getApiService().cancelOrder(coId, remark);
-									if (response.hasError) {
-										ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.cancel_order_error) + response.errorMsg);
-									} else {
-										ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.cancel_order_succed));
-										asyncLoadOrderDetail();
-									}
-									// Set whether the cancel succeeded or not, so the list screen
-									// refetches on its next resume.
-									GlobalStatus.m_needorderlistberefresh=true;
+									final String remark = cancelItems[item];
+									AsyncGetTextReq(new Callable<Response<String>>() {
+										@Override
+										public Response<String> call() throws Exception {
+											return getApiService().cancelOrder(coId, remark);
+										}
+									}, new Callback<Response<String>>() {
+										@Override
+										public void onCallback(Response<String> response) {
+											if (response.hasError) {
+												ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.cancel_order_error) + response.errorMsg);
+											} else {
+												ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.cancel_order_succed));
+												asyncLoadOrderDetail();
+											}
+											// Set whether the cancel succeeded or not, so the list screen
+											// refetches on its next resume.
+											GlobalStatus.m_needorderlistberefresh=true;
+										}
+									}, true, "", getString(R.string.getting_shop));
 								}
 							});
 
@@ -181,13 +199,22 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 					Calendar allowedRemindTime = Calendar.getInstance();
 					allowedRemindTime.add(Calendar.MINUTE, 5);
 					WhaleApplication.allowedRemindTime = allowedRemindTime.getTime();
-					Response<String> response = getApiService().remindOrder(coId, "system");
-					if (response.hasError) {
-						ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.remind_order_error) + response.errorMsg);
-					} else {
-						ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.remind_order_succed));
-						asyncLoadOrderDetail();
-					}
+					AsyncGetTextReq(new Callable<Response<String>>() {
+						@Override
+						public Response<String> call() throws Exception {
+							return getApiService().remindOrder(coId, "system");
+						}
+					}, new Callback<Response<String>>() {
+						@Override
+						public void onCallback(Response<String> response) {
+							if (response.hasError) {
+								ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.remind_order_error) + response.errorMsg);
+							} else {
+								ToastHelper.ShowWarning(OrderDetailActivity.this, getString(R.string.remind_order_succed));
+								asyncLoadOrderDetail();
+							}
+						}
+					}, true, "", getString(R.string.getting_shop));
 				}
 			}
 		});
@@ -326,7 +353,8 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 			}
 			// The line total is unit price times amount, so 12.5 with amount 3 shows 37.5. The
 			// amount is truncated to an int before multiplying.
-			prodPrice.setText(getString(R.string.rmb)+String.valueOf(prod.getPrice().floatValue() * prod.getAmount().intValue()));
+			if(prod.getAmount()!=null)
+				prodPrice.setText(getString(R.string.rmb)+String.valueOf(prod.getPrice().floatValue() * prod.getAmount().intValue()));
 			tr.addView(view,new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			prodItemTableLayout.addView(tr,new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}

@@ -156,8 +156,7 @@ public class SelectTxtAddrActivity extends WhaleBaseActivity {
 			public List<LocationInfo> call() throws Exception
 			{
 				// 获取坐标
-				dataList = GeocodeAddrUtil.getLocationInfo(keyword);
-				return dataList;
+				return GeocodeAddrUtil.getLocationInfo(keyword);
 			}
 
 		}, new Callback<List<LocationInfo>>()
@@ -165,8 +164,8 @@ public class SelectTxtAddrActivity extends WhaleBaseActivity {
 			@Override
 			public void onCallback(List<LocationInfo> locationInfos)
 			{	
-				// The adapter constructor assigns the same list back to dataList.
-				m_listView.setAdapter(new MyFavorShopListAdapter(dataList));				
+				// The adapter constructor assigns the new list to dataList, here on the UI thread.
+				m_listView.setAdapter(new MyFavorShopListAdapter(locationInfos));				
 			}
 		
 		});

@@ -455,7 +455,7 @@ public class ShopActivity extends WhaleBaseActivity {
 				}
 			}
 			if(product.isdistcnt) {
-				tvinfo.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tvinfo.getPaint().setFlags(tvinfo.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				if(tvfooddiscnt != null) {
 					tvfooddiscnt.setVisibility(View.VISIBLE);
 					tvfooddiscnt.setText(getString(R.string.rmb) + String.format("%.1f", product.getDistCntPrice()));

@@ -415,7 +415,7 @@ public class SubmitActivity extends WhaleBaseActivity {
 					ShowNoInServiceDialog();
 
 				} else {
-					ToastHelper.ShowWarning(SubmitActivity.this, getString(R.string.submit_outservicetime));
+					ToastHelper.ShowWarning(SubmitActivity.this, getString(R.string.submit_error));
 				}
 			}
 		});

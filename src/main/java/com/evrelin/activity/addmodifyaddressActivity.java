@@ -123,10 +123,6 @@ public class addmodifyaddressActivity extends WhaleBaseActivity {
 		int itemId = item.getItemId();
 
 		switch (itemId) {
-		// Item id 5 is reported as not handled and never reaches the base class.
-		case 5:
-			result = false;
-			break;
 		default:
 			result = super.onOptionsItemSelected(item);
 			break;

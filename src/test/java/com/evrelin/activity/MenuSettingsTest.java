@@ -46,6 +46,10 @@ public class MenuSettingsTest {
 		assertEquals("退出", menu.getItem(1).getTitle().toString());
 		around.onOptionsItemSelected(menu.getItem(0));
 		assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+		Activity form = Robolectric.buildActivity(addmodifyaddressActivity.class,
+				new Intent().putExtra("type", "add")).setup().get();
+		form.onOptionsItemSelected(menu.getItem(0));
+		assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test

@@ -97,6 +97,10 @@ public class NearbyTest {
 		// Online-order shops nearest first, then the phone-only ones after a separator; the
 		// server's page holds six.
 		assertEquals(List.of("老上海本帮菜", "川味小厨", "春风茶餐厅", "夜猫面馆", "-", "快乐便当", "街角奶茶"), names());
+		// Destroyed, the tab no longer watches the app's location data.
+		assertEquals(1, WhaleApplication.mGloableData.countObservers());
+		main.getLocalActivityManager().dispatchDestroy(true);
+		assertEquals(0, WhaleApplication.mGloableData.countObservers());
 	}
 
 	@Test

@@ -66,6 +66,10 @@ public class OrdersTest {
 		TextView badge = (TextView) ((ViewGroup) main.get().findViewById(R.id.ll_orderbadge).getParent()).getChildAt(1);
 		Host.await(() -> ids(list).equals(List.of(d, w)) && "2".contentEquals(badge.getText()));
 		assertEquals(View.VISIBLE, badge.getVisibility());
+		// Sent again while on the in-process bucket: the emptied list is rebound, not left stale.
+		main.newIntent(new Intent().putExtra("tabtoswitch", "myorder"));
+		assertEquals(0, list.getCount());
+		Host.await(() -> ids(list).equals(List.of(d, w)));
 
 		orders.findViewById(R.id.radio_succeed).performClick();
 		assertEquals(List.of(c), ids(list));
@@ -139,7 +143,7 @@ public class OrdersTest {
 		server.setOrderStatus(other, "C"); // the shop moved on meanwhile
 		detail.findViewById(R.id.cancel_bt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("取消订单失败当前订单状态不允许此操作", ShadowToast.getTextOfLatestToast());
+		Host.await(() -> "取消订单失败当前订单状态不允许此操作".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private OrderDetailActivity open(long id, String status) {
