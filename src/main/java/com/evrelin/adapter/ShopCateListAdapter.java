@@ -23,12 +23,12 @@ public class ShopCateListAdapter extends BaseArrayListAdapter<ShopCateVO>{
 		ShopCateVO tmpNear=list.get(position);
 		if(convertView==null){			
 			retval=new TextView(context);
-			((TextView)retval).setText(tmpNear.cateName);
 			holder = new ShopCateViewHolder();
 			retval.setTag(holder);			
 		}else{
 			holder=(ShopCateViewHolder)retval.getTag();
 		}
+		((TextView)retval).setText(tmpNear.cateName);
 		
 		holder.id=tmpNear.id;
 		holder.cateName=tmpNear.cateName;

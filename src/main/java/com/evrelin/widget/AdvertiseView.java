@@ -57,7 +57,6 @@ public class AdvertiseView extends LinearLayout implements AdapterView.OnItemCli
 		this.addView(view); 
 
 		SetUpAdvertiseImageUI(context);
-		handler.postDelayed(runable, 6000);//6秒自动滚动一次
 		layoutroot= findViewById(R.id.ll_root); 
 		// Stays hidden until AddAdvImage adds the first image; the close button hides it again.
 		layoutroot.setVisibility(View.GONE);//默认隐藏自己，等到有广告图片时再显示
@@ -108,9 +107,21 @@ public class AdvertiseView extends LinearLayout implements AdapterView.OnItemCli
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.postDelayed(runable, 6000);//6秒自动滚动一次
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runable);
+		super.onDetachedFromWindow();
+	}
+
 	/**
-	 * Runs every 6000 ms and always reposts itself, even while paused or empty, so it keeps
-	 * cycling until the handler's callbacks are removed. It bounces rather than wraps: with 3
+	 * Runs every 6000 ms from the time the view enters a window and reposts itself, even while
+	 * paused or empty, until the view leaves the window. It bounces rather than wraps: with 3
 	 * pages, going forward from page 2 selects page 1 and flips direction to -1; going back from
 	 * page 0 selects page 1 and flips to 1.
 	 */

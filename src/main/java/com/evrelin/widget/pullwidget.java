@@ -195,9 +195,9 @@ public class pullwidget extends LinearLayout implements
 		int headerheight = m_headerviewheight;
 		int listheight = b - t;
 		int footerheight = m_footerviewheight;
- 		m_headerview.layout(0, 0, r, headerheight);
- 		m_listview.layout(0, headerheight, r, headerheight+listheight);
- 		m_footerview.layout(0, headerheight+listheight, r, headerheight+listheight+footerheight);
+ 		m_headerview.layout(0, 0, r - l, headerheight);
+ 		m_listview.layout(0, headerheight, r - l, headerheight+listheight);
+ 		m_footerview.layout(0, headerheight+listheight, r - l, headerheight+listheight+footerheight);
 		
 		// Layout resets the scroll, so the current pull offset is reapplied here.
 		scrollTo(0, m_scrolloffset);
@@ -271,6 +271,11 @@ public class pullwidget extends LinearLayout implements
 				else
 					OnTouchUp(deltay, ev);
 					
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A taken-away gesture starts no refresh, but the widget still returns to rest.
+				BounceBack();
+				super.dispatchTouchEvent(ev);
 				break;
 			default:   
 				super.dispatchTouchEvent(ev);

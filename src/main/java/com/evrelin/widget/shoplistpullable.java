@@ -162,8 +162,7 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 									Double.valueOf(WhaleApplication.mGloableData.lon), "", shoptype,
 									name, null);
 					// A null hasError counts as a failure. Any failure, including a thrown
-					// exception, returns null, so the callback changes nothing and FinishLoading
-					// is not called.
+					// exception, returns null, so the callback only ends the loading.
 					if (result.hasError != null && !result.hasError.booleanValue())
 						v = result.data;
 				} catch (Exception e) {
@@ -257,6 +256,8 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 					}
 					
 				}
+				else
+					FinishLoading();
 				
 			}
 		}, false, "", fmtstr);
@@ -274,7 +275,7 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 	@Override
 	public void OnRefresh() {
 		// 下拉
-		int page = m_currentshoptotalcount + 1;
+		int page = m_currentshoppage + 1;
 		asyncLoadShops(null, page);
 		
 	}

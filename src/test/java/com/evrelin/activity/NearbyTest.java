@@ -137,6 +137,21 @@ public class NearbyTest {
 	}
 
 	@Test
+	public void pullingDownAsksForTheNextPageAndAFailureEndsTheLoading() {
+		start();
+		shoplistpullable list = visibleList();
+		list.LaunchRefresh();
+		Host.await(() -> names().size() == 9);
+		TextView hint = (TextView) list.findViewById(R.id.pullwidget_hint_textview);
+		System.setProperty("http.proxyPort", "1"); // the server is out of reach
+		list.LaunchRefresh();
+		Host.await(() -> "下拉刷新".contentEquals(hint.getText()));
+		// Placed off its parent's left edge, the list still gets the widget's own width.
+		list.layout(10, 0, 330, 480);
+		assertEquals(320, list.getListView().getWidth());
+	}
+
+	@Test
 	public void savingAShopPutsItInFavourites() {
 		AroundActivity around = start();
 		DbServiceInstance.getInstance(around).deleteShopById(101);
@@ -157,6 +172,10 @@ public class NearbyTest {
 		Intent opened = shadowOf(around).getNextStartedActivity();
 		assertEquals(ShopActivity.class.getName(), opened.getComponent().getClassName());
 		assertTrue(List.of("101", "103").contains(opened.getStringExtra("sid")));
+		// Off the screen, the strip stops turning every 6 s: nothing stays scheduled.
+		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // the GPS gives up at 90 s
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
