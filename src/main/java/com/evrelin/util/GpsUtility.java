@@ -30,14 +30,19 @@ public class GpsUtility {
 		double tmptan = Math.tan(latmax);
 		double tga = 1/(tmptan);
 		double Oa = (Ea*Ea) / Math.sqrt((Ea*Ea)+(Eb*Eb)*tmptan*tmptan);
-		double Ob = (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
+		// tga is squared, so the hemisphere's sign is put back by hand
+		double Ob = Math.signum(latmax) * (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
 
 		tmptan = Math.tan(latmin);
 		tga = 1/tmptan;
 		double Oc = (Ea*Ea) / Math.sqrt((Ea*Ea)+(Eb*Eb)*tmptan*tmptan);
-		double Od = (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
+		double Od = Math.signum(latmin) * (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
 
-		double cha = logmin - logmax;
+		// 跨越180度经线时取较短的一侧
+		double cha = Math.abs(logmin - logmax);
+		if (cha > Math.PI) {
+			cha = 2 * Math.PI - cha;
+		}
 
 		double OaOc = Math.sqrt((Oa - Oc )* (Oa - Oc ) + (Ob - Od) * (Ob - Od));
 		double a = cha *Oa;

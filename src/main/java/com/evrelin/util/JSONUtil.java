@@ -467,7 +467,7 @@ public class JSONUtil {
 					}
 
 					//处理reminds
-					JSONArray reminds = orderObj.getJSONArray("reminds");
+					JSONArray reminds = orderObj.optJSONArray("reminds");
 					if (reminds != null){
 						int r = reminds.length();
 						for (int c=0;c<r;c++){

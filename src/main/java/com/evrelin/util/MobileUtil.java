@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -33,12 +32,10 @@ public class MobileUtil {
 	 * @return
 	 */
 	public static boolean isGpsEnabled(Context context) {
-		// Counts any enabled location provider, not only GPS, so network location alone also gives
-		// true.
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		List<String> accessibleProviders = locationManager.getProviders(true);
-		return accessibleProviders != null && accessibleProviders.size() > 0;
+		return accessibleProviders != null && accessibleProviders.contains(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
@@ -50,13 +47,9 @@ public class MobileUtil {
 	public static boolean isWifiEnabled(Context context) {
 		ConnectivityManager mgrConn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		TelephonyManager mgrTel = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		return ((mgrConn.getActiveNetworkInfo() != null &&
-
-		mgrConn.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED) || // SUPPRESS
-																						// CHECKSTYLE
-				mgrTel.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS);
+		return (mgrConn.getActiveNetworkInfo() != null &&
+				mgrConn.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI &&
+				mgrConn.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED);
 	}
 
 	/**
@@ -100,7 +93,8 @@ public class MobileUtil {
 																						// CHECKSTYLE
 							boolean hasclass = true;
 							try {
-								Class.forName("com.android.settings.WirelessSettings");
+								context.getPackageManager().getActivityInfo(new ComponentName(
+										"com.android.settings", "com.android.settings.WirelessSettings"), 0);
 							} catch (Exception e) {
 								hasclass = false;
 							}
@@ -144,9 +138,9 @@ public class MobileUtil {
 	 */
 	public static boolean isMobileNO(String mobiles){
 	
-		// Optional leading 0, then 1, one of 3/4/5/8, then nine digits: 11 digits, or 12 with the
-		// 0. A null input throws NullPointerException.
-		Pattern p = Pattern.compile("^0{0,1}1[3458][0-9]{9}$");
+		// Optional leading 0, then 1, a digit from 3 to 9, then nine digits: 11 digits, or 12 with
+		// the 0. A null input throws NullPointerException.
+		Pattern p = Pattern.compile("^0{0,1}1[3-9][0-9]{9}$");
 		Matcher m = p.matcher(mobiles);
 		
 		return m.matches();

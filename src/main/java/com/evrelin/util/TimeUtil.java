@@ -17,6 +17,12 @@ public class TimeUtil {
 		long hours = (diff % (3600 * 24)) / 3600;
 		long minute = (diff % 3600) / 60;
 		
+		if(days > 0){
+			return days+"天前";
+		}
+		if(hours > 0){
+			return hours+"小时前";
+		}
 		return minute+"分钟前";
 		
 	}

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,6 +103,18 @@ public class NearbyTest {
 		// Online-order shops nearest first, then the phone-only ones after a separator; the
 		// server's page holds six.
 		assertEquals(List.of("老上海本帮菜", "川味小厨", "春风茶餐厅", "夜猫面馆", "-", "快乐便当", "街角奶茶"), names());
+	}
+
+	@Test
+	public void withoutANetworkYesOpensTheWirelessSettings() {
+		ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(settings);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AroundActivity around = Robolectric.buildActivity(AroundActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(settings, shadowOf(around).getNextStartedActivity().getComponent());
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class OrderFromShopTest {
 		String man = "顾客" + System.nanoTime();
 		fill(submit, man, "12345", "控江路1500号");
 		assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
-		fill(submit, man, "13800138000", "杨浦区1500号");
+		fill(submit, man, "17700138000", "杨浦区1500号"); // a 177 number is a mobile number too
 		assertEquals("地址中要包含路名哦，如 XX路", ShadowToast.getTextOfLatestToast());
 		fill(submit, man, "13800138000", "杨浦区控江路");
 		assertEquals("地址中要包含门牌号哦，如 XX号", ShadowToast.getTextOfLatestToast());

@@ -86,4 +86,11 @@ public class WebApiServiceTest {
 						+ "\"rows\":[{\"id\":1,\"name\":\"x\"}]}}");
 		assertEquals("parse json error", response.errorMsg);
 	}
+
+	@Test
+	public void anOrderWithoutRemindsParses() {
+		Response<CustOrderVO> response = JSONUtil.convertForOrderDetail(
+				"{\"code\":\"200\",\"data\":{\"id\":7,\"status\":\"W\",\"products\":[]}}");
+		assertEquals("W", response.data.getStatus());
+	}
 }

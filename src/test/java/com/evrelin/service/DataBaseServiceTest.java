@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.evrelin.DbServiceInstance;
 import com.evrelin.entity.Address;
 import com.evrelin.entity.ShopVO;
+import com.evrelin.util.GpsUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +74,11 @@ public class DataBaseServiceTest {
 		List<ShopVO> far = new ArrayList<ShopVO>();
 		db.QueryAroundShop(31.21, 121.70, far);
 		assertEquals(0, far.size());
+		// across the equator and across the 180th meridian
+		db.AddOffLineShop(104, "赤道小馆", "", -0.002f, 100f, "", 0f, 15f, 2f, "", "09:00", "21:00");
+		List<ShopVO> equator = new ArrayList<ShopVO>();
+		db.QueryAroundShop(0.002, 100, equator);
+		assertEquals("442m", equator.get(0).getDistanceDesc());
+		assertEquals(219, GpsUtility.DistBetweenGPS(10, 179.999, 10, -179.999), 1);
 	}
 }

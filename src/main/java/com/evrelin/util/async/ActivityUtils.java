@@ -90,10 +90,11 @@ public class ActivityUtils {
 					if (bShowPD) {
 						mPD = WhaleProgressDialog.show(pContext, pTitle, pMessage, true, pCancelable);
 						if (pCancelable) {
-							// Cancel reports a CancelledException to the exception callback when
-							// one is given.
+							// Cancel stops the task, so pCallback is not called, and reports a
+							// CancelledException to the exception callback when one is given.
 							mPD.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								public void onCancel(DialogInterface pDialogInterface) {
+									cancel(true);
 									if (pExceptionCallback != null) {
 										pExceptionCallback.onCallback(new CancelledException());
 									}
@@ -222,7 +223,11 @@ public class ActivityUtils {
 				}
 				// 通知已经结束
 				if (listener != null) {
-					listener.OnTaskFinishSucceed(result, usrobj);
+					if (mException == null) {
+						listener.OnTaskFinishSucceed(result, usrobj);
+					} else {
+						listener.OnTaskFinishFailed(usrobj);
+					}
 				}
 				super.onPostExecute(result);
 			}
@@ -343,7 +348,7 @@ public class ActivityUtils {
 				try {
 					mPD.dismiss();
 				} catch (final Exception e) {
-					Log.e("Error", e.getLocalizedMessage());
+					Log.e("Error", e.toString());
 				}
 				if (isCancelled()) {
 					mException = new CancelledException();
@@ -352,7 +357,7 @@ public class ActivityUtils {
 					pCallback.onCallback((T) result);
 				} else {
 					if (pExceptionCallback == null) {
-						Log.e("Error", mException.getLocalizedMessage());
+						Log.e("Error", mException.toString());
 					} else {
 						pExceptionCallback.onCallback(mException);
 					}
@@ -374,10 +379,22 @@ public class ActivityUtils {
 					// The dialog is closed before pCallback sees the result.
 					pd.dismiss();
 				} catch (final Exception e) {
-					Log.e("Error", e.getLocalizedMessage());
+					Log.e("Error", e.toString());
 				}
 				pCallback.onCallback(result);
 			}
-		}, pExceptionCallback);
+		}, new Callback<Exception>() {
+			public void onCallback(final Exception pException) {
+				// The dialog is closed on failure too.
+				try {
+					pd.dismiss();
+				} catch (final Exception e) {
+					Log.e("Error", e.toString());
+				}
+				if (pExceptionCallback != null) {
+					pExceptionCallback.onCallback(pException);
+				}
+			}
+		});
 	}
 }

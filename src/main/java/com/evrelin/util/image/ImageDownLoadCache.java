@@ -147,12 +147,11 @@ public class ImageDownLoadCache {
     	}
     	if(entry != null)
     	{
-    		// listeners receive the default picture instead of a failure notice
-    		entry.OnDownLoadSucceedWithData(s_DefualtPicData);	
+    		entry.OnDownLoadFailed(null);	
     		if(UrlString != null)
     		{
-    			// The entry is dropped after notifying. Otherwise, as a FINISH entry, it would
-    			// keep serving the default picture for this url from GetCacheDataObjectForUrl.
+    			// The entry is dropped after notifying, so a later request for this url downloads
+    			// it again.
     			sHardDataCache.remove(UrlString);
     		}
     	}
@@ -207,6 +206,15 @@ public class ImageDownLoadCache {
            
         }
         
+        @Override
+        protected void onCancelled()
+        {
+        	// onPostExecute is skipped for a cancelled task, so the waiting listeners hear of it here
+        	if(m_DownloadCache != null)
+        	{
+        		m_DownloadCache.DownLoadFailedWithUrlString(this.url);
+        	}
+        }
         
         /**
          * Decodes the cached bytes when the persist cache opens an input stream. m_bmptoload stays
@@ -271,7 +279,7 @@ public class ImageDownLoadCache {
             	 final BitmapFactory.Options options = new BitmapFactory.Options();  
             	 if(inSampleSize > 0)
             	 {
-            		 options.inSampleSize = 4;	 
+            		 options.inSampleSize = inSampleSize;	 
             	 }
                  LoadBitmapFromCacheListener loadlistener = new LoadBitmapFromCacheListener();
                  PersistCacheManager.GetDefaultCacheManager().ReadDataFromCache(url, loadlistener);
@@ -286,6 +294,7 @@ public class ImageDownLoadCache {
                  {
                 	 return null; //网络下载失败
                  }
+                 inputStream = entity.getContent();
             	ImageDownloaderWithCache.FlushedInputStream fis = new ImageDownloaderWithCache.FlushedInputStream(inputStream);
             	resultbmp = BitmapFactory.decodeStream(fis, null, options);
                 // If the first decode gives nothing, a second attempt goes through

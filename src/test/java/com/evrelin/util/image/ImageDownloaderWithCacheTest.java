@@ -59,6 +59,13 @@ public class ImageDownloaderWithCacheTest {
 	}
 
 	@Test
+	public void theOlderCacheLoadsANetworkPicture() {
+		ImageDownLoadCache cache = new ImageDownLoadCache();
+		String url = "http://img.takeout.example/shop/102.png!64.64";
+		assertEquals(64, cache.new ImageDownloaderTask(cache, url, 0).downloadBitmap(url, 0, 0).getWidth());
+	}
+
+	@Test
 	public void aMissingPictureIsReportedAsFailed() {
 		new ImageDownloaderWithCache(RuntimeEnvironment.getApplication())
 				.download("http://img.takeout.example/none.txt", null, R.drawable.img_loading, null, listener, "4");
