@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -234,7 +235,7 @@ public class GeocodeAddrUtil {
 		// its request or parse failed.
 		if (locationInfo.addressLine == null) {
 			// 尝试从聚合数据获取
-			String JuheUrl=String.format("http://lbs.juhe.cn/api/getaddressbylng.php?lngx=%.8f&lngy=%.8f&dtype=json&key=YOUR_JUHE_KEY", locationInfo.longitude, locationInfo.latitude);
+			String JuheUrl=String.format(Locale.US, "http://lbs.juhe.cn/api/getaddressbylng.php?lngx=%.8f&lngy=%.8f&dtype=json&key=YOUR_JUHE_KEY", locationInfo.longitude, locationInfo.latitude);
 			totalstring = null;
 			boolean getfromjuhesucced = false;
 			try {
