@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: changing the address by text search or on the map, and the nearby tab reloading around it. */
+/** Changing the address by text search or on the map, and the nearby tab reloading around it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAddressTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Person centre (job 11), favourite shops (job 12) and favourite addresses (job 13). */
+/** Person centre, favourite shops and favourite addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	private DataBaseService db;

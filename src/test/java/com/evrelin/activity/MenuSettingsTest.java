@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the options menu, the settings and about pages opening the help pages, and the quit question. */
+/** The options menu, the settings and about pages opening the help pages, and the quit question. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5-8: a shop's menu, its detail, confirm and submit, against the take-out stand-in. */
+/** A shop's menu, its detail, confirm and submit, against the take-out stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFromShopTest {
 

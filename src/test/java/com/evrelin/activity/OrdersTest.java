@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** My orders (job 9) and order detail (job 10) against the take-out stand-in. */
+/** My orders and order detail against the take-out stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private TakeoutServer server;

@@ -24,7 +24,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
 
-/** GeocodeAddrUtil's lookups through the map stand-ins (job 3's address label, job 4), and job 15's screen. */
+/** GeocodeAddrUtil's lookups through the map stand-ins (the nearby address label, changing the address), and the last-geocode screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GeocodeTest {
 

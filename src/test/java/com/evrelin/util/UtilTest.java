@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Helpers no single job owns: the time text, the device checks, the async runners. */
+/** Helpers no single screen owns: the time text, the device checks, the async runners. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 	private final List<String> heard = new ArrayList<String>();
