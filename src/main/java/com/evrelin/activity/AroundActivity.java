@@ -539,8 +539,8 @@ public class AroundActivity extends WhaleBaseActivity implements Observer,RadioG
   
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Item 3 returns false here and is not handled by this activity.
-        if(item.getItemId()==3){
+        // The nearby item returns false here and is not handled by this activity.
+        if(item.getItemId()==AROUNT_MENU_ID){
         	return false;
         } else
         return super.onOptionsItemSelected(item);

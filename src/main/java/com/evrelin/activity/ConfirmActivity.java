@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evrelin.GlobalStatus;
 import com.evrelin.R;
 import com.evrelin.WhaleApplication;
+import com.evrelin.constants.WhaleConstants;
 import com.evrelin.entity.ProductVO;
 import com.evrelin.entity.Response;
 import com.evrelin.util.StringUtil;
@@ -362,7 +363,7 @@ public class ConfirmActivity extends WhaleBaseActivity {
 
 			ImageView shopImage = (ImageView) view.findViewById(R.id.shopImage);
 			if (!StringUtil.isEmpty(product.pic)) {
-				AsyncDonwLoadImage(product.pic + "!48.48", shopImage, R.drawable.img_loading, product.cachePicBitmap);
+				AsyncDonwLoadImage(product.pic + WhaleConstants.IMG_SIZE_48, shopImage, R.drawable.img_loading, product.cachePicBitmap);
 			}
 
 			TextView shopName = (TextView) view.findViewById(R.id.shopName);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evrelin.DbServiceInstance;
 import com.evrelin.R;
+import com.evrelin.constants.WhaleConstants;
 import com.evrelin.entity.ShopVO;
 import com.evrelin.service.DataBaseService;
 import com.evrelin.util.StringUtil;
@@ -152,7 +153,7 @@ public class MyFavorShopActivity extends WhaleBaseActivity implements Observer{
             if (StringUtil.isNotEmpty(shop.pic))
             {
                 //异步下载店铺logo
-                AsyncDonwLoadImage(shop.pic + "!48.48", shopImage, R.drawable.img_loading, shop.cacheShopBitmap);
+                AsyncDonwLoadImage(shop.pic + WhaleConstants.IMG_SIZE_48, shopImage, R.drawable.img_loading, shop.cacheShopBitmap);
             } else
             {
                 shopImage.setImageResource(R.drawable.not_shop_logo);

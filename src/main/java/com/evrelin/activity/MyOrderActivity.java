@@ -222,7 +222,7 @@ public class MyOrderActivity extends WhaleBaseActivity implements RadioGroup.OnC
 			TextView shopNameTv = (TextView) itemview.findViewById(R.id.shop_name_tv);
 			shopNameTv.setText(order.getShopName());
 			if (!StringUtil.isEmpty(order.ShopPic)) {
-				AsyncDonwLoadImage(order.ShopPic + "!64.64", shopPicIv,R.drawable.img_loading,null);
+				AsyncDonwLoadImage(order.ShopPic + WhaleConstants.IMG_SIZE_64, shopPicIv,R.drawable.img_loading,null);
 			} else {
 				shopPicIv.setImageResource(R.drawable.not_shop_logo);
 			}

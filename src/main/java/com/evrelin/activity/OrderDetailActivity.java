@@ -260,15 +260,15 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 				   confirmBt.setVisibility(View.GONE);
 				   remindBt.setVisibility(View.GONE);
 					
-                   if("D".contains(orderStatus)){
+                   if(WhaleConstants.ENABLE_COMPLETE_STATUS.contains(orderStatus)){
                 	   //D状态订单显示确认收货按钮
                 	   confirmBt.setVisibility(View.VISIBLE);
                    }
-                   if(",W,N,".contains(orderStatus)){
+                   if(WhaleConstants.ENABLE_CANCEL_STATUS.contains(orderStatus)){
                 	   //W和N状态订单显示取消订单按钮
                 	   cancelBt.setVisibility(View.VISIBLE);
                    }
-                   if(",W,N,D,".contains(orderStatus)){
+                   if(WhaleConstants.ENABLE_REMIND_STATUS.contains(orderStatus)){
                 	   //W、N、D状态订单显示催单按钮
                 	   remindBt.setVisibility(View.VISIBLE);
                    }

@@ -117,9 +117,9 @@ public class PersonCenterActivity extends WhaleBaseActivity implements
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if(item.getItemId() == 4)
+		if(item.getItemId() == PERSON_MENU_ID)
 		{
-		   return false; // menu item 4 is not handled on this page
+		   return false; // the person item is not handled on this page
 		}	
 		return super.onOptionsItemSelected(item);
 	}

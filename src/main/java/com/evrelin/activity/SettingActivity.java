@@ -85,9 +85,9 @@ public class SettingActivity extends WhaleBaseActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if(item.getItemId() == 5)
+		if(item.getItemId() == SETTING_MENU_ID)
 		{
-		    return false; // menu item 5 is not handled on this page
+		    return false; // the settings item is not handled on this page
 		}	
 		return super.onOptionsItemSelected(item);
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evrelin.R;
 import com.evrelin.WhaleApplication;
+import com.evrelin.constants.WhaleConstants;
 import com.evrelin.entity.ProductVO;
 import com.evrelin.entity.Response;
 import com.evrelin.entity.ShopCateVO;
@@ -449,7 +450,7 @@ public class ShopActivity extends WhaleBaseActivity {
 			ImageView shopImage = (ImageView) convertView.findViewById(R.id.shopImage);
 			if (shopImage != null) {
 				if (!StringUtil.isEmpty(product.pic)) {
-					AsyncDonwLoadImage(product.pic + "!48.48", shopImage, R.drawable.img_loading, product.cachePicBitmap);
+					AsyncDonwLoadImage(product.pic + WhaleConstants.IMG_SIZE_48, shopImage, R.drawable.img_loading, product.cachePicBitmap);
 				} else {
 					shopImage.setImageResource(R.drawable.not_shop_logo);
 				}

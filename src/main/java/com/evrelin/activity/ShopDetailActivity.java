@@ -15,6 +15,7 @@ import com.evrelin.DbServiceInstance;
 import com.evrelin.GlobalStatus;
 import com.evrelin.R;
 import com.evrelin.WhaleApplication;
+import com.evrelin.constants.WhaleConstants;
 import com.evrelin.entity.Response;
 import com.evrelin.entity.ShopDetailVO;
 import com.evrelin.service.DataBaseService;
@@ -216,7 +217,7 @@ public class ShopDetailActivity extends WhaleBaseActivity {
 			public void onCallback(ShopDetailVO sr) {
 				if (sr != null) {
 					if (StringUtil.isNotEmpty(sr.pic)) {
-						AsyncDonwLoadImage(sr.pic + "!72.72",
+						AsyncDonwLoadImage(sr.pic + WhaleConstants.IMG_SIZE_72,
 								ShopDetailActivity.this.shopImageView,
 								R.drawable.img_loading, null);
 					}

@@ -85,7 +85,7 @@ public class GeocodeAddrUtil {
 		
 		if (!succeedcorrected) {
 			// 聚合纠偏失败时改用本站服务
-			String homewaimaiurl=WebApiUrlConfig.API_URL+ "/open/shop.do" + "?service=gpsfit&lat=" + latitude + "&lng=" + longitude + "&type=" + type;
+			String homewaimaiurl=WebApiUrlConfig.API_URL+ WebApiUrlConfig.SHOP_SERVICE + "?service=gpsfit&lat=" + latitude + "&lng=" + longitude + "&type=" + type;
 			try {
 				StringBuffer totalstring2 = new StringBuffer();
 				HttpURLConnection connection = (HttpURLConnection)new URL(homewaimaiurl).openConnection();

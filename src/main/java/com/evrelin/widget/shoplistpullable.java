@@ -19,6 +19,7 @@ import com.evrelin.R;
 import com.evrelin.WhaleApplication;
 import com.evrelin.activity.BaseActivity;
 import com.evrelin.activity.ShopActivity;
+import com.evrelin.constants.WhaleConstants;
 import com.evrelin.entity.Response;
 import com.evrelin.entity.ShopNearByV0;
 import com.evrelin.entity.ShopVO;
@@ -406,7 +407,7 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 					TextView  tvdiscnt  = (TextView)view.findViewById(R.id.tvdiscnt);
 					
 					if (!StringUtil.isEmpty(shop.pic)) { 
-						m_parentactivity.AsyncDonwLoadImage(shop.pic + "!64.64", shopImage, R.drawable.img_loading, shop.cacheShopBitmap);
+						m_parentactivity.AsyncDonwLoadImage(shop.pic + WhaleConstants.IMG_SIZE_64, shopImage, R.drawable.img_loading, shop.cacheShopBitmap);
 					}				
 					else
 					{
@@ -557,7 +558,7 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 									
 									if (dstwindowimgview !=null)
 									{
-										m_parentactivity.AsyncDonwLoadImage(urlstr + "!" + 32 + "." + 32, dstwindowimgview, R.drawable.img_loading, null);
+										m_parentactivity.AsyncDonwLoadImage(urlstr + WhaleConstants.IMG_SIZE_32, dstwindowimgview, R.drawable.img_loading, null);
 									}
 									
 								}

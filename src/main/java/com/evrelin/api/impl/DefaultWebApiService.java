@@ -4,6 +4,7 @@ import com.evrelin.GlobalStatus;
 import com.evrelin.WhaleApplication;
 import com.evrelin.api.IWebApiService;
 import com.evrelin.api.WebApiUrlConfig;
+import com.evrelin.constants.WhaleConstants;
 import com.evrelin.entity.AdvsAround;
 import com.evrelin.entity.CustOrderVO;
 import com.evrelin.entity.Response;
@@ -65,7 +66,7 @@ public class DefaultWebApiService implements IWebApiService {
 		}
 		
 		try {
-			String jsonString=NetworkUtil.get(WebApiUrlConfig.API_URL+"/open/v2/shop.do", paramMap);
+			String jsonString=NetworkUtil.get(WebApiUrlConfig.API_URL+WebApiUrlConfig.SHOP_SERVICEV2, paramMap);
 			Response<ShopNearByV0> result =JSONUtil.convertStringForSearchShop(jsonString);
 
 			if(result.hasError){
@@ -91,7 +92,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("address", address);
 		paramMap.put("citycode", cityCode);
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/shop.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.SHOP_SERVICE, paramMap);
 			Response<ShopNearByV0> result=JSONUtil.convertStringForSearchShop(jsonString);
 
 			if(result.hasError){
@@ -114,7 +115,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("citycode", cityCode);
 		paramMap.put("sid", sid);
 		try {
-			String jsonString=NetworkUtil.get(WebApiUrlConfig.API_URL+"/open/shop.do", paramMap);
+			String jsonString=NetworkUtil.get(WebApiUrlConfig.API_URL+WebApiUrlConfig.SHOP_SERVICE, paramMap);
 			Response<ShopDetailVO> result=JSONUtil.convertStringForGetShop(jsonString);
 
 			if(result.hasError){
@@ -140,7 +141,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("send_time", shoppingCart.orderSendTime);
 		paramMap.put("devid", WhaleApplication.mGloableData.devId);
 		paramMap.put("price",  String.valueOf(shoppingCart.getSum()));
-		paramMap.put("source_type","android");
+		paramMap.put("source_type",WhaleConstants.SOURCE_TYPE);
 		paramMap.put("price", String.valueOf(shoppingCart.getSum()));
 		paramMap.put("member_id", WhaleApplication.mUserProfile.uid);
 		paramMap.put("citycode", cityCode);
@@ -151,7 +152,7 @@ public class DefaultWebApiService implements IWebApiService {
 		
 		paramMap.put("products", shoppingCart.getProductStr());
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/v2/order.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.ORDER_SERVICE2, paramMap);
 			Response<String> result=JSONUtil.convertStringForSubmitOrder(jsonString);
 
 			if(result.hasError){
@@ -177,7 +178,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("member_id", uid);
 		
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/order.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.ORDER_SERVICE, paramMap);
 			result=JSONUtil.convertForOrderList(jsonString);
 			
 			if(result.hasError){
@@ -203,7 +204,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("co_id", coNbr);
 		
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/order.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.ORDER_SERVICE, paramMap);
 			result=JSONUtil.convertForOrderDetail(jsonString);
 
 			if(result.hasError){
@@ -226,7 +227,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("service", WebApiUrlConfig.SERVICE_COMPLETE_ORDER);
 		paramMap.put("co_id", coId);
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/order.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.ORDER_SERVICE, paramMap);
 			Response<String> result=JSONUtil.convertStringForCompleteOrder(jsonString);
 
 			if(result.hasError){
@@ -248,7 +249,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("co_id", coId);
 		paramMap.put("reason", reason);
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/order.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.ORDER_SERVICE, paramMap);
 			Response<String> result=JSONUtil.convertStringForCancelOrder(jsonString);
 
 			if(result.hasError){
@@ -270,7 +271,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("co_id", coId);
 		paramMap.put("reason", reason);
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/order.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.ORDER_SERVICE, paramMap);
 			Response<String> result=JSONUtil.convertStringForCancelOrder(jsonString);
 
 			if(result.hasError){
@@ -294,7 +295,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("mobile", mobile);
 		
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/order.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.ORDER_SERVICE, paramMap);
 			result=JSONUtil.convertForUserRegister(jsonString);
 
 			if(result.hasError){
@@ -312,7 +313,7 @@ public class DefaultWebApiService implements IWebApiService {
 	@Override
 	public Response<UserProfile> QueryUserInformation(String member_id) {
 		try {
-			String jsonString=NetworkUtil.get(WebApiUrlConfig.API_URL+"/open/shop.do"+"?service="+WebApiUrlConfig.ORDER_STATE+"&member_id="+member_id, null);
+			String jsonString=NetworkUtil.get(WebApiUrlConfig.API_URL+WebApiUrlConfig.SHOP_SERVICE+"?service="+WebApiUrlConfig.ORDER_STATE+"&member_id="+member_id, null);
 			Response<UserProfile> result=JSONUtil.convertForUserInformation(jsonString);
 	
 			if(result.hasError){
@@ -332,7 +333,7 @@ public class DefaultWebApiService implements IWebApiService {
 		Map<String,String> paramMap=new HashMap<String, String>();
 		paramMap.put("service", WebApiUrlConfig.SERVICE_CHECK);
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/shop.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.SHOP_SERVICE, paramMap);
 			Response<ServiceInfo> result=JSONUtil.convertForCheckService(jsonString);
 
 			if(!result.hasError){
@@ -401,7 +402,7 @@ public class DefaultWebApiService implements IWebApiService {
 		paramMap.put("type", type);
 		paramMap.put("content", content);
 		try {
-			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+"/open/shop.do", paramMap);
+			String jsonString=NetworkUtil.post(WebApiUrlConfig.API_URL+WebApiUrlConfig.SHOP_SERVICE, paramMap);
 			Response<String> result=JSONUtil.convertStringForCancelOrder(jsonString);
 
 			if(result.hasError){
