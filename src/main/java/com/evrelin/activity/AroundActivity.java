@@ -453,7 +453,7 @@ public class AroundActivity extends WhaleBaseActivity implements Observer,RadioG
         				// The tag holds the row index without headers, so the header count is
         				// added to get the adapter position. Tag 3 with 1 header reads adapter
         				// item 4.
-        				ShopVO shoptosave = (ShopVO)listView.getAdapter().getItem(((Integer)i).intValue()+listView.getHeaderViewsCount());
+        				ShopVO shoptosave = (ShopVO)listView.getAdapter().getItem(i.intValue()+listView.getHeaderViewsCount());
     					
     					if(shoptosave != null && m_dbservice != null)
     					{
@@ -478,7 +478,7 @@ public class AroundActivity extends WhaleBaseActivity implements Observer,RadioG
         			{
         				Integer i = (Integer)obj;
         				
-        				ShopVO shoptoshare = (ShopVO)listView.getAdapter().getItem(((Integer)i).intValue()+listView.getHeaderViewsCount());
+        				ShopVO shoptoshare = (ShopVO)listView.getAdapter().getItem(i.intValue()+listView.getHeaderViewsCount());
         				
         				byte[] picture = null;
         				
@@ -488,7 +488,7 @@ public class AroundActivity extends WhaleBaseActivity implements Observer,RadioG
         				// share goes out with a null picture.
         				int firstPosition = listView.getFirstVisiblePosition()-listView.getHeaderViewsCount();
  
-        				int rowpos = ((Integer)i).intValue()-firstPosition;
+        				int rowpos = i.intValue()-firstPosition;
         				
         				if(rowpos >= 0 && rowpos < listView.getChildCount())
         				{

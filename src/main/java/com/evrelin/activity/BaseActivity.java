@@ -199,9 +199,9 @@ public class BaseActivity extends Activity implements ImageDownloaderWithCache.B
 			Iterator<Map.Entry<String, android.os.AsyncTask>> iter = m_WebTextFileInDownLoads.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, android.os.AsyncTask> entry = iter.next();
-				Object val = entry.getValue();
-				if(val!=null&&val instanceof AsyncTask){
-					((AsyncTask)val).cancel(true);
+				AsyncTask val = entry.getValue();
+				if(val!=null){
+					val.cancel(true);
 				}
 			}
 			m_WebTextFileInDownLoads.clear();
@@ -293,7 +293,7 @@ public class BaseActivity extends Activity implements ImageDownloaderWithCache.B
 		assert(m_WebTextFileInDownLoads!=null);
 		if(usrobj!=null&&usrobj instanceof String){
 		    String requuidstr = (String)usrobj;
-		    AsyncTask downloadtask = (AsyncTask)m_WebTextFileInDownLoads.get(requuidstr);
+		    AsyncTask downloadtask = m_WebTextFileInDownLoads.get(requuidstr);
 			if(downloadtask!=null){
               m_WebTextFileInDownLoads.remove(requuidstr);
 			}
@@ -308,7 +308,7 @@ public class BaseActivity extends Activity implements ImageDownloaderWithCache.B
 		assert(m_WebTextFileInDownLoads!=null);
 		if(usrobj!=null&&usrobj instanceof String){
 		    String requuidstr = (String)usrobj;
-		    AsyncTask downloadtask = (AsyncTask)m_WebTextFileInDownLoads.get(requuidstr);
+		    AsyncTask downloadtask = m_WebTextFileInDownLoads.get(requuidstr);
 			if(downloadtask!=null){
               m_WebTextFileInDownLoads.remove(requuidstr);
 			}

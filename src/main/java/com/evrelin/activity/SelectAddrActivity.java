@@ -207,8 +207,7 @@ public class SelectAddrActivity extends MapActivity implements ActivityUtils.Asy
 				                 new Callable<LocationInfo>(){
 									@Override
 									public LocationInfo call() throws Exception {
-										LocationInfo locationInfo = GeocodeAddrUtil.CorrectGpsCoordinateFromJuhe(lat, lon, 1);
-										return locationInfo;
+										return GeocodeAddrUtil.CorrectGpsCoordinateFromJuhe(lat, lon, 1);
 									}
 								 },
 							    new Callback<LocationInfo>(){
@@ -251,8 +250,7 @@ public class SelectAddrActivity extends MapActivity implements ActivityUtils.Asy
 									@Override
 									public  List<LocationInfo> call() throws Exception {
 										
-										 List<LocationInfo> listd = GeocodeAddrUtil.getLocationInfo(keyword);
-										 return listd;
+										 return GeocodeAddrUtil.getLocationInfo(keyword);
 									}
 								 },
 							    new Callback<List<LocationInfo>>(){
@@ -397,8 +395,8 @@ public class SelectAddrActivity extends MapActivity implements ActivityUtils.Asy
 	    	if(dataList != null)
 	    	{
 	    		LocationInfo locationInfo = dataList.get(position);
-	        	TextView shopName = (TextView) convertView.findViewById(R.id.loc_addr_tv);
-	        	shopName.setText(locationInfo.address);
+	        	TextView addrTv = (TextView) convertView.findViewById(R.id.loc_addr_tv);
+	        	addrTv.setText(locationInfo.address);
 	    	}
 			return convertView;
 	    }	

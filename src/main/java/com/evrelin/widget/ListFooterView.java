@@ -34,7 +34,6 @@ public class ListFooterView extends LinearLayout{
 	 * Looked up on every call; returns null if the inflated layout has no order_remark view.
 	 */
 	public EditText getRemarkView() {
-		EditText remarkView = (EditText)mChildView.findViewById(R.id.order_remark);
-		return remarkView;
+		return (EditText)mChildView.findViewById(R.id.order_remark);
 	}
 }

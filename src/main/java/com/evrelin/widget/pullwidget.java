@@ -313,7 +313,7 @@ public class pullwidget extends LinearLayout implements
 			// never reaches into the footer.
 			if (currscrolly < boundoffset)
 			{
-				currscrolly -= (int)((float)deltay/OFFSET_RADIO);
+				currscrolly -= (int)(deltay/OFFSET_RADIO);
 				move = true;
 				if (currscrolly > boundoffset)
 					currscrolly = boundoffset;
@@ -324,7 +324,7 @@ public class pullwidget extends LinearLayout implements
 				// view without an upper clamp.
 				if (m_listreachbottom)
 				{
-					currscrolly -= (int)((float)deltay/OFFSET_RADIO);
+					currscrolly -= (int)(deltay/OFFSET_RADIO);
 					move = true;
 				}
 			}
@@ -373,7 +373,7 @@ public class pullwidget extends LinearLayout implements
 			
 			if (currscrolly > boundoffset)
 			{
-				currscrolly -= (int)((float)deltay/OFFSET_RADIO);
+				currscrolly -= (int)(deltay/OFFSET_RADIO);
 				move = true;
 				if (currscrolly < boundoffset)
 					currscrolly = boundoffset;
@@ -382,7 +382,7 @@ public class pullwidget extends LinearLayout implements
 			{
 				if (m_listreachtop)
 				{
-					currscrolly -= (int)((float)deltay/OFFSET_RADIO);
+					currscrolly -= (int)(deltay/OFFSET_RADIO);
 					move = true;
 				}
 			}

@@ -282,8 +282,7 @@ public class ActivityUtils {
 			mPD = null;
 			// Returns AsyncTask.cancel's result, which is false when the task had already finished
 			// or been cancelled.
-			final boolean canceld = super.cancel(mayInterruptIfRunning);
-			return canceld;
+			return super.cancel(mayInterruptIfRunning);
 		}
 
 	}

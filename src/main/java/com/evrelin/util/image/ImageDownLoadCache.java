@@ -38,7 +38,7 @@ public class ImageDownLoadCache {
 		Object resultdata = null;
 		if(urlstr != null )
 		{
-			DownLoadCacheEntry cacheentry =  (DownLoadCacheEntry)(sHardDataCache.get(urlstr));
+			DownLoadCacheEntry cacheentry =  sHardDataCache.get(urlstr);
 			if(cacheentry != null && cacheentry.GetDownLoadState() == DownLoadCacheEntry.DownLoadState.FINISH )
 			{
 				resultdata = cacheentry.GetDownLoadDataObject();
@@ -70,8 +70,8 @@ public class ImageDownLoadCache {
     		Iterator<Map.Entry<String, DownLoadCacheEntry>>iter =  sHardDataCache.entrySet().iterator();
     		while(iter.hasNext())
     		{
-    			Map.Entry<String,DownLoadCacheEntry> entry = (Map.Entry<String,DownLoadCacheEntry>) iter.next();
-	    		DownLoadCacheEntry entryval = (DownLoadCacheEntry) entry.getValue();
+    			Map.Entry<String,DownLoadCacheEntry> entry = iter.next();
+	    		DownLoadCacheEntry entryval = entry.getValue();
 	    		if(entryval != null)
 	    		{
 	    			entryval.RemoveCacheListener(listener);
