@@ -49,7 +49,7 @@ public class MyFavorAddressActivity extends WhaleBaseActivity implements Observe
         setContentView(R.layout.myfavoraddress);
         m_listView = (ListView)findViewById(R.id.listShopView);
         m_dbservice = DbServiceInstance.getInstance(getApplicationContext());
-        LoadMyFavorShopFromDataBase(0);
+        LoadMyFavorAddressFromDataBase(0);
         Button address =(Button)findViewById(R.id.addaddress);
         address.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -190,7 +190,7 @@ public class MyFavorAddressActivity extends WhaleBaseActivity implements Observe
                          setDialogClose(dialog,true);
                          // Reloading rebuilds the list from the database so the new entry shows
                          // without a manual refresh.
-                         LoadMyFavorShopFromDataBase(0);
+                         LoadMyFavorAddressFromDataBase(0);
                       }else{
                          ToastHelper.ShowWarning(MyFavorAddressActivity.this,MyFavorAddressActivity.this.getString(R.string.add_addr_error));
                       }
@@ -322,7 +322,7 @@ public class MyFavorAddressActivity extends WhaleBaseActivity implements Observe
         // skip the query.
         if(GlobalStatus.m_needaddressberefresh==true)
         {
-            LoadMyFavorShopFromDataBase(0);
+            LoadMyFavorAddressFromDataBase(0);
             GlobalStatus.m_needaddressberefresh=false;
         }
 
@@ -332,7 +332,7 @@ public class MyFavorAddressActivity extends WhaleBaseActivity implements Observe
         super.onPause();
         MobclickAgent.onPause(this);
     }
-    void LoadMyFavorShopFromDataBase(int page) {
+    void LoadMyFavorAddressFromDataBase(int page) {
         // The field takes the new list only when the query succeeds, so it always matches what
         // the adapter shows.
         List<Address> newlist = new ArrayList<Address>();

@@ -232,7 +232,7 @@ public class MyOrderActivity extends WhaleBaseActivity implements RadioGroup.OnC
 	 * Yields null when the user is not registered or the response has an error.
 	 */
 	private void asyncLoadOrders() {
-		final String errormessage = getString(R.string.getting_shop);
+		final String progressmessage = getString(R.string.getting_shop);
 		super.AsyncGetTextReq(new Callable<List<CustOrderVO>>() {
 			@Override
 			public List<CustOrderVO> call() throws Exception {
@@ -266,7 +266,7 @@ public class MyOrderActivity extends WhaleBaseActivity implements RadioGroup.OnC
 				  }
 				}
 			}
-		}, true, "", errormessage);
+		}, true, "", progressmessage);
 	}
 	/**
 	 * Refills the three buckets in place, so activedorderlist keeps pointing at a live list. Null

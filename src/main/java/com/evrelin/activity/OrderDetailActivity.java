@@ -221,7 +221,7 @@ public class OrderDetailActivity extends WhaleBaseActivity {
 	}
 
 	private void asyncLoadOrderDetail() {
-		final String errormessage = getString(R.string.getting_shop);
+		final String progressmessage = getString(R.string.getting_shop);
 		super.AsyncGetTextReq(new Callable<CustOrderVO>() {
 			@Override
 			public CustOrderVO call() throws Exception {
@@ -274,7 +274,7 @@ public class OrderDetailActivity extends WhaleBaseActivity {
                    }
 				}
 			}
-		}, true, "", errormessage);
+		}, true, "", progressmessage);
 	}
 
 	@Override

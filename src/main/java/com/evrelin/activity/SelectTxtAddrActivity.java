@@ -165,7 +165,7 @@ public class SelectTxtAddrActivity extends WhaleBaseActivity {
 			public void onCallback(List<LocationInfo> locationInfos)
 			{	
 				// The adapter constructor assigns the new list to dataList, here on the UI thread.
-				m_listView.setAdapter(new MyFavorShopListAdapter(locationInfos));				
+				m_listView.setAdapter(new SearchedAddressListAdapter(locationInfos));				
 			}
 		
 		});
@@ -175,10 +175,10 @@ public class SelectTxtAddrActivity extends WhaleBaseActivity {
 	/**
 	 * Row adapter over the activity's dataList. Every method reads that field, not a private copy.
 	 */
-	class MyFavorShopListAdapter extends BaseAdapter
+	class SearchedAddressListAdapter extends BaseAdapter
 	{
 		
-		public MyFavorShopListAdapter(List<LocationInfo> dataListNew)
+		public SearchedAddressListAdapter(List<LocationInfo> dataListNew)
 		{
 			dataList = dataListNew;
 		}
@@ -208,8 +208,8 @@ public class SelectTxtAddrActivity extends WhaleBaseActivity {
 	    	
             View line = LayoutInflater.from(SelectTxtAddrActivity.this).inflate(R.layout.select_addr_item_activity, null);
 
-            TextView shopName = (TextView) line.findViewById(R.id.loc_addr_tv);
-            shopName.setText(locationInfo.address);            
+            TextView addrTv = (TextView) line.findViewById(R.id.loc_addr_tv);
+            addrTv.setText(locationInfo.address);            
 			return line;
 			
 	    }

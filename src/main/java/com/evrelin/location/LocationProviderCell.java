@@ -84,8 +84,8 @@ public class LocationProviderCell {
 			
 			// Needs a Looper on the calling thread. After 12 s the best fix so far is delivered,
 			// even if coarse or null.
-			Handler x = new Handler();
-			x.postDelayed(new GPSTimeExceedProcess(m_epochid), 12*1000);	//判断并处理定位等待超时问题
+			Handler handler = new Handler();
+			handler.postDelayed(new GPSTimeExceedProcess(m_epochid), 12*1000);	//判断并处理定位等待超时问题
 		}
 	}
 	

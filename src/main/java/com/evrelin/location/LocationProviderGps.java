@@ -69,8 +69,8 @@ public class LocationProviderGps {
 		
 		InternalBeginOneUpdateProcess(m_epochid,m_updatelevel);
 		
-		Handler x = new Handler();
-		x.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
+		Handler handler = new Handler();
+		handler.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
 		
 	}
 	
@@ -177,8 +177,8 @@ public class LocationProviderGps {
 					 assert(m_updatelevel<m_maxaccuracylevel);
 					 m_updatecount = 0;
 					 InternalBeginOneUpdateProcess(m_epochid,m_updatelevel);
-					 Handler x = new Handler();
-					 x.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
+					 Handler handler = new Handler();
+					 handler.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
 					}
 					else
 					{

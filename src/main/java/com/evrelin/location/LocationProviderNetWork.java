@@ -69,8 +69,8 @@ public class LocationProviderNetWork {
 		
 		InternalBeginOneUpdateProcess(m_epochid,m_updatelevel);
 		
-		Handler x = new Handler();
-		x.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
+		Handler handler = new Handler();
+		handler.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
 		
 	}
 	
@@ -178,8 +178,8 @@ public class LocationProviderNetWork {
 					 // replace it.
 					 m_updatecount = 0;
 					 InternalBeginOneUpdateProcess(m_epochid,m_updatelevel);
-					 Handler x = new Handler();
-				     x.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
+					 Handler handler = new Handler();
+				     handler.postDelayed(new GPSTimeExceedProcess(m_epochid), AccuracyTimeOut[m_updatelevel]);
 					}
 					else
 					{

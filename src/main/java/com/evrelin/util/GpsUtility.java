@@ -13,33 +13,32 @@ public class GpsUtility {
 		// Returns metres on an ellipsoid. The chord between the two latitudes on a meridian is
 		// combined, as a right triangle, with the longitude arc along the lower latitude's
 		// parallel.
-		double latmax = Math.PI * sLat / 180;
-		double logmax = Math.PI * sLon/ 180;
-		double latmin = Math.PI * eLat / 180;
-		double logmin = Math.PI * eLon/ 180;
+		double latLow = Math.PI * sLat / 180;
+		double lonStart = Math.PI * sLon/ 180;
+		double latHigh = Math.PI * eLat / 180;
+		double lonEnd = Math.PI * eLon/ 180;
 
 		double Ea = 6378137;   //  赤道半径
 		double Eb = 6356752;  //  极半径
-		// After the swap, latmax holds the smaller latitude despite its name.
-		if ( latmax > latmin) {
-			double temp = latmax;
-			latmax = latmin;
-			latmin = temp;
+		if ( latLow > latHigh) {
+			double temp = latLow;
+			latLow = latHigh;
+			latHigh = temp;
 		}
 
-		double tmptan = Math.tan(latmax);
+		double tmptan = Math.tan(latLow);
 		double tga = 1/(tmptan);
 		double Oa = (Ea*Ea) / Math.sqrt((Ea*Ea)+(Eb*Eb)*tmptan*tmptan);
 		// tga is squared, so the hemisphere's sign is put back by hand
-		double Ob = Math.signum(latmax) * (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
+		double Ob = Math.signum(latLow) * (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
 
-		tmptan = Math.tan(latmin);
+		tmptan = Math.tan(latHigh);
 		tga = 1/tmptan;
 		double Oc = (Ea*Ea) / Math.sqrt((Ea*Ea)+(Eb*Eb)*tmptan*tmptan);
-		double Od = Math.signum(latmin) * (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
+		double Od = Math.signum(latHigh) * (Eb*Eb) / Math.sqrt((Eb*Eb)+(Ea*Ea)*tga*tga);
 
 		// 跨越180度经线时取较短的一侧
-		double cha = Math.abs(logmin - logmax);
+		double cha = Math.abs(lonEnd - lonStart);
 		if (cha > Math.PI) {
 			cha = 2 * Math.PI - cha;
 		}
@@ -47,9 +46,9 @@ public class GpsUtility {
 		double OaOc = Math.sqrt((Oa - Oc )* (Oa - Oc ) + (Ob - Od) * (Ob - Od));
 		double a = cha *Oa;
 
-		double asdf= a * a + OaOc * OaOc;
+		double distSquared= a * a + OaOc * OaOc;
 
-		return (float)Math.sqrt(asdf);
+		return (float)Math.sqrt(distSquared);
 
 	}
 }

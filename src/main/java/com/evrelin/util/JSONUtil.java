@@ -669,10 +669,10 @@ public class JSONUtil {
 					response.hasError = false;
 					response.code = ErrorCode.SUCCED.value();
 					var advs = new AdvsAround();
-					JSONArray custOrders = obj.getJSONArray("data");
-					if (custOrders != null) {
-						for (int c=0; c<custOrders.length(); c++){
-							var advObj = custOrders.getJSONObject(c);
+					JSONArray advArray = obj.getJSONArray("data");
+					if (advArray != null) {
+						for (int c=0; c<advArray.length(); c++){
+							var advObj = advArray.getJSONObject(c);
 							if (advObj != null){
 								// A missing shop_id becomes 0, and missing name or picture become
 								// "". Such entries are still added.

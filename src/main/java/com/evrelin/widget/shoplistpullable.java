@@ -299,12 +299,12 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 		ShopListItemClickListener(List<ShopVO> shopList){ 
 		}
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// Because of the advertise header, the ListView's adapter is a wrapper and positions
 			// include the header. The header row yields no ShopVO, so the instanceof check skips
 			// it.
-			Object selobj = m_listview.getAdapter().getItem(arg2) ;
+			Object selobj = m_listview.getAdapter().getItem(position) ;
 			if (selobj instanceof ShopVO)
 			{ 
 				ShopVO shop = (ShopVO)selobj ;
