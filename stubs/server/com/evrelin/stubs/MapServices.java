@@ -76,14 +76,14 @@ class MapServices {
 
     Reply googleGeocode(Req r) throws JSONException {
         List<JSONObject> places = new ArrayList<>();
-        if (!r.p("latlng").isEmpty()) {
-            String[] ll = r.p("latlng").split(",");
+        if (!r.param("latlng").isEmpty()) {
+            String[] ll = r.param("latlng").split(",");
             Double lat = ll.length == 2 ? TakeoutServer.num(ll[0]) : null, lng = ll.length == 2 ? TakeoutServer.num(ll[1]) : null;
             if (lat == null || lng == null) return googleStatus("INVALID_REQUEST");
             JSONObject p = nearestPlace(lat, lng);
             if (p != null) places.add(p);
-        } else if (!r.p("address").isEmpty()) {
-            places = matchPlaces(data, r.p("address"));
+        } else if (!r.param("address").isEmpty()) {
+            places = matchPlaces(data, r.param("address"));
         } else {
             return googleStatus("INVALID_REQUEST");
         }
@@ -112,19 +112,19 @@ class MapServices {
     Reply juhe(Req r) throws JSONException {
         switch (r.path) {
             case "/api/google.php": {
-                Double lat = TakeoutServer.num(r.p("lat")), lng = TakeoutServer.num(r.p("lon"));
-                double[] fixed = lat == null || lng == null ? null : correct(data, lat, lng, r.p("kind"));
+                Double lat = TakeoutServer.num(r.param("lat")), lng = TakeoutServer.num(r.param("lon"));
+                double[] fixed = lat == null || lng == null ? null : correct(data, lat, lng, r.param("kind"));
                 if (fixed == null) return juheError("202", "参数错误");
                 return juheRow(new JSONObject().put("lat", lat).put("lon", lng).put("off_lat", fixed[0]).put("off_lon", fixed[1]));
             }
             case "/api/getaddressbylng.php": {
-                Double lng = TakeoutServer.num(r.p("lngx")), lat = TakeoutServer.num(r.p("lngy"));
+                Double lng = TakeoutServer.num(r.param("lngx")), lat = TakeoutServer.num(r.param("lngy"));
                 if (lat == null || lng == null) return juheError("202", "参数错误");
                 JSONObject p = nearestPlace(lat, lng);
                 return p == null ? juheError("201", "未找到地址") : juheRow(placeRow(p));
             }
             case "/api/getlngbyaddress.php": {
-                List<JSONObject> found = matchPlaces(data, r.p("addr"));
+                List<JSONObject> found = matchPlaces(data, r.param("addr"));
                 return found.isEmpty() ? juheError("201", "未找到地址") : juheRow(placeRow(found.get(0)));
             }
             default:

@@ -98,7 +98,7 @@ class TakeoutApi {
     // ---- dispatch ----
 
     Reply handle(Req r) throws JSONException {
-        String service = r.p("service");
+        String service = r.param("service");
         String allowed = SERVICES.get(r.path);
         if (service.isEmpty() || allowed == null || !allowed.contains("," + service + ",")) return Reply.notFound();
         try {
@@ -137,17 +137,17 @@ class TakeoutApi {
     // ---- shops ----
 
     private Reply searchShop(Req r) throws JSONException {
-        Double lat = TakeoutServer.num(r.p("lat")), lng = TakeoutServer.num(r.p("lng"));
-        if (!r.p("address").isEmpty()) { // v1: locate the address among the known places
-            JSONObject place = MapServices.matchPlaces(data, r.p("address")).stream().findFirst().orElse(null);
+        Double lat = TakeoutServer.num(r.param("lat")), lng = TakeoutServer.num(r.param("lng"));
+        if (!r.param("address").isEmpty()) { // v1: locate the address among the known places
+            JSONObject place = MapServices.matchPlaces(data, r.param("address")).stream().findFirst().orElse(null);
             if (place == null) return error("500", "无法定位该地址");
             double[] spot = MapServices.correct(data, place.getDouble("lat"), place.getDouble("lng"), "2"); // off the map
             lat = spot[0];
             lng = spot[1];
         }
         if (lat == null || lng == null) return error("500", "缺少经纬度");
-        String mtype = r.p("mtype"), otype = r.p("otype"), keyword = r.p("keyword");
-        Double range = TakeoutServer.num(r.p("range"));
+        String mtype = r.param("mtype"), otype = r.param("otype"), keyword = r.param("keyword");
+        Double range = TakeoutServer.num(r.param("range"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject s : shops.values()) {
             double km = TakeoutServer.distanceKm(lat, lng, s.getDouble("lat"), s.getDouble("lng"));
@@ -158,7 +158,7 @@ class TakeoutApi {
             rows.add(shopBase(s).put("distance", Math.round(km * 1000))); // metres, like the app's local distance
         }
         rows.sort(Comparator.comparingLong((JSONObject o) -> o.optLong("distance")).thenComparingLong(o -> o.optLong("id")));
-        int page = Math.max(1, intOr(r.p("page"), 1)), size = intOr(r.p("offset"), 20);
+        int page = Math.max(1, intOr(r.param("page"), 1)), size = intOr(r.param("offset"), 20);
         if (size <= 0) size = 20;
         size = Math.min(size, data.optInt("max_page_size", size)); // the server caps the page size
         JSONArray pageRows = new JSONArray();
@@ -168,7 +168,7 @@ class TakeoutApi {
     }
 
     private Reply getShop(Req r) throws JSONException {
-        JSONObject s = shops.get(longOr(r.p("sid"), -1));
+        JSONObject s = shops.get(longOr(r.param("sid"), -1));
         if (s == null) return error("500", "店铺不存在");
         JSONObject d = shopBase(s).put("intro", s.optString("intro")).put("promise_time", s.getInt("promise_time"))
                 .put("cates", new JSONArray(s.getJSONArray("cates").toString()));
@@ -209,7 +209,7 @@ class TakeoutApi {
     }
 
     private Reply searchAds(Req r) throws JSONException {
-        Double lat = TakeoutServer.num(r.p("lat")), lng = TakeoutServer.num(r.p("lng"));
+        Double lat = TakeoutServer.num(r.param("lat")), lng = TakeoutServer.num(r.param("lng"));
         if (lat == null || lng == null) return error("500", "缺少经纬度");
         JSONArray ads = new JSONArray();
         for (JSONObject a : TakeoutServer.objects(data.getJSONArray("ads"))) {
@@ -222,8 +222,8 @@ class TakeoutApi {
     }
 
     private Reply gpsFit(Req r) throws JSONException {
-        Double lat = TakeoutServer.num(r.p("lat")), lng = TakeoutServer.num(r.p("lng"));
-        double[] fixed = lat == null || lng == null ? null : MapServices.correct(data, lat, lng, r.p("type"));
+        Double lat = TakeoutServer.num(r.param("lat")), lng = TakeoutServer.num(r.param("lng"));
+        double[] fixed = lat == null || lng == null ? null : MapServices.correct(data, lat, lng, r.param("type"));
         if (fixed == null) return error("500", "缺少经纬度或纠偏类型");
         return ok(new JSONObject().put("off_lat", fixed[0]).put("off_lon", fixed[1]));
     }
@@ -231,7 +231,7 @@ class TakeoutApi {
     // ---- members ----
 
     private Reply register(Req r) throws JSONException {
-        String devid = r.p("devid");
+        String devid = r.param("devid");
         if (devid.isEmpty()) return error("500", "缺少设备号");
         JSONObject m = members.get(devid);
         if (m == null) {
@@ -250,7 +250,7 @@ class TakeoutApi {
     private Reply orderStat(Req r) throws JSONException {
         int waitCheck = 0, waitInfo = 0;
         for (JSONObject o : orders.values()) {
-            if (!o.getString("member_id").equals(r.p("member_id"))) continue;
+            if (!o.getString("member_id").equals(r.param("member_id"))) continue;
             if (o.getString("status").equals("W")) waitCheck++;
             if (o.getString("status").equals("N")) waitInfo++;
         }
@@ -259,7 +259,7 @@ class TakeoutApi {
 
     private Reply record(List<Map<String, Object>> log, Req r, String... keys) throws JSONException {
         Map<String, Object> entry = new LinkedHashMap<>();
-        for (String k : keys) entry.put(k, r.p(k));
+        for (String k : keys) entry.put(k, r.param(k));
         log.add(entry);
         return ok("success");
     }
@@ -268,15 +268,15 @@ class TakeoutApi {
 
     private Reply submitOrder(Req r) throws JSONException {
         if (!open) return error("403", closeMsg.isEmpty() ? "out of service" : closeMsg);
-        if (!isMember(r.p("member_id"))) return error("500", "用户未注册");
-        JSONObject shop = shops.get(longOr(r.p("shop_id"), -1));
+        if (!isMember(r.param("member_id"))) return error("500", "用户未注册");
+        JSONObject shop = shops.get(longOr(r.param("shop_id"), -1));
         if (shop == null) return error("500", "店铺不存在");
         if (shop.optBoolean("is_close")) return error("500", "店铺已打烊");
         if (!"o".equals(shop.getString("order_type"))) return error("500", "该店铺仅支持电话订餐");
-        if (r.p("link_tel").isEmpty() || r.p("address").isEmpty()) return error("500", "请填写联系电话和送餐地址");
+        if (r.param("link_tel").isEmpty() || r.param("address").isEmpty()) return error("500", "请填写联系电话和送餐地址");
         JSONArray items = new JSONArray();
         double sum = 0;
-        for (String line : r.p("products").split("\\|\\|")) {
+        for (String line : r.param("products").split("\\|\\|")) {
             if (line.trim().isEmpty()) continue;
             String[] f = line.split(",");
             JSONObject prod = f.length == 5 ? product(shop, longOr(f[0], -1)) : null;
@@ -290,13 +290,13 @@ class TakeoutApi {
         if (items.length() == 0) return error("500", "购物车为空");
         long id = orders.size() + 1;
         String coNbr = "TO" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", id);
-        Double price = TakeoutServer.num(r.p("price"));
+        Double price = TakeoutServer.num(r.param("price"));
         JSONObject o = new JSONObject().put("id", id).put("co_id", id).put("co_nbr", coNbr)
-                .put("member_id", r.p("member_id")).put("shop_id", shop.getLong("id")).put("shop_name", shop.getString("name"))
-                .put("pic", shop.getString("pic")).put("link_man", r.p("link_name")).put("link_tel", r.p("link_tel"))
-                .put("address", r.p("address")).put("sendTime", r.p("send_time"))
-                .put("price", price != null ? price : TakeoutServer.round(sum, 2)).put("dinner_num", intOr(r.p("dinner_num"), 0))
-                .put("remark", r.p("remark")).put("source_type", r.p("source_type")).put("status", "W")
+                .put("member_id", r.param("member_id")).put("shop_id", shop.getLong("id")).put("shop_name", shop.getString("name"))
+                .put("pic", shop.getString("pic")).put("link_man", r.param("link_name")).put("link_tel", r.param("link_tel"))
+                .put("address", r.param("address")).put("sendTime", r.param("send_time"))
+                .put("price", price != null ? price : TakeoutServer.round(sum, 2)).put("dinner_num", intOr(r.param("dinner_num"), 0))
+                .put("remark", r.param("remark")).put("source_type", r.param("source_type")).put("status", "W")
                 .put("cancel_reason", "").put("gmtCreate", now()).put("gmtModify", now())
                 .put("products", items).put("reminds", new JSONArray());
         orders.put(id, o);
@@ -311,8 +311,8 @@ class TakeoutApi {
 
     private Reply orderList(Req r) throws JSONException {
         List<JSONObject> mine = new ArrayList<>();
-        for (JSONObject o : orders.values()) if (o.getString("member_id").equals(r.p("member_id"))) mine.add(0, o);
-        int page = Math.max(1, intOr(r.p("page"), 1)), size = intOr(r.p("offset"), 20);
+        for (JSONObject o : orders.values()) if (o.getString("member_id").equals(r.param("member_id"))) mine.add(0, o);
+        int page = Math.max(1, intOr(r.param("page"), 1)), size = intOr(r.param("offset"), 20);
         if (size <= 0) size = 20;
         JSONArray rows = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) rows.put(mine.get(i));
@@ -320,23 +320,23 @@ class TakeoutApi {
     }
 
     private Reply orderDetail(Req r) throws JSONException {
-        JSONObject o = orders.get(longOr(r.p("co_id"), -1));
+        JSONObject o = orders.get(longOr(r.param("co_id"), -1));
         return o == null ? error("500", "订单不存在") : ok(o);
     }
 
     /** complete / cancel / remind: check the status rule, then change status (or add a remind). */
     private Reply changeOrder(Req r, String allowedStatus, String newStatus, String okMsg) throws JSONException {
-        JSONObject o = orders.get(longOr(r.p("co_id"), -1));
+        JSONObject o = orders.get(longOr(r.param("co_id"), -1));
         if (o == null) return error("500", "订单不存在");
         String status = o.getString("status");
         boolean allowed = allowedStatus.startsWith(",") ? allowedStatus.contains("," + status + ",") : allowedStatus.equals(status);
         if (!allowed) return error("500", "当前订单状态不允许此操作");
         if (newStatus == null) {
-            String reason = r.p("reason").isEmpty() ? "催单" : r.p("reason");
+            String reason = r.param("reason").isEmpty() ? "催单" : r.param("reason");
             o.getJSONArray("reminds").put(new JSONObject().put("title", reason).put("time", now()).put("reply", new JSONArray()));
         } else {
             o.put("status", newStatus).put("gmtModify", now());
-            if (newStatus.equals("B")) o.put("cancel_reason", r.p("reason"));
+            if (newStatus.equals("B")) o.put("cancel_reason", r.param("reason"));
             if (newStatus.equals("C")) o.put("gmtComplete", now());
         }
         return ok(okMsg);

@@ -45,7 +45,7 @@ public class TakeoutServer {
         String host, path, method, body;
         final Map<String, String> params = new HashMap<>();
 
-        String p(String name) {
+        String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v.trim();
         }
