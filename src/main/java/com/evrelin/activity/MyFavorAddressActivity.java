@@ -50,8 +50,8 @@ public class MyFavorAddressActivity extends WhaleBaseActivity implements Observe
         m_listView = (ListView)findViewById(R.id.listShopView);
         m_dbservice = DbServiceInstance.getInstance(getApplicationContext());
         LoadMyFavorAddressFromDataBase(0);
-        Button address =(Button)findViewById(R.id.addaddress);
-        address.setOnClickListener(new View.OnClickListener(){
+        Button addAddress =(Button)findViewById(R.id.addaddress);
+        addAddress.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
             {

@@ -71,8 +71,8 @@ public class MyOrderActivity extends WhaleBaseActivity implements RadioGroup.OnC
 			}
 		}
        });
-		LinearLayout addrRefresh = (LinearLayout) findViewById(R.id.ll_refresh);
-		addrRefresh.setOnClickListener(new View.OnClickListener() {
+		LinearLayout orderRefresh = (LinearLayout) findViewById(R.id.ll_refresh);
+		orderRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Refresh();

@@ -61,7 +61,7 @@ public class SubmitActivity extends WhaleBaseActivity {
 	 * Index of the last picked saved address; it is only ever set from the picker, so it stays
 	 * inside listStr's bounds.
 	 */
-	private int selectCateIndex;
+	private int selectAddrIndex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,19 +163,19 @@ public class SubmitActivity extends WhaleBaseActivity {
 
 	private void selectAddr() {
 		if(listStr != null){
-			String type[] = new String[listStr.size()];
+			String addrs[] = new String[listStr.size()];
 			for(int i =0;i< listStr.size();i++){
-				type[i] = listStr.get(i);
+				addrs[i] = listStr.get(i);
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("已有地址");
-			builder.setSingleChoiceItems(type,selectCateIndex, new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(addrs,selectAddrIndex, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
-				selectCateIndex = item;
+				selectAddrIndex = item;
 				dialog.cancel();
-				String key = listStr.get(selectCateIndex);
+				String key = listStr.get(selectAddrIndex);
 				if (addrMap.containsKey(key))
 					SetAddress(addrMap.get(key));
 			}

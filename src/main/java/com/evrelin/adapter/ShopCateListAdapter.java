@@ -20,7 +20,7 @@ public class ShopCateListAdapter extends BaseArrayListAdapter<ShopCateVO>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View retval=convertView;
 		ShopCateViewHolder holder=null;		
-		ShopCateVO tmpNear=list.get(position);
+		ShopCateVO cate=list.get(position);
 		if(convertView==null){			
 			retval=new TextView(context);
 			holder = new ShopCateViewHolder();
@@ -28,10 +28,10 @@ public class ShopCateListAdapter extends BaseArrayListAdapter<ShopCateVO>{
 		}else{
 			holder=(ShopCateViewHolder)retval.getTag();
 		}
-		((TextView)retval).setText(tmpNear.cateName);
+		((TextView)retval).setText(cate.cateName);
 		
-		holder.id=tmpNear.id;
-		holder.cateName=tmpNear.cateName;
+		holder.id=cate.id;
+		holder.cateName=cate.cateName;
 		
 		
 		return retval;

@@ -148,7 +148,7 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 	}
 
 	private void asyncLoadShops(final String name, final int pagetoreq) {
-		String fmtstr = m_parentactivity.getString(R.string.getting_shops);
+		String progressmessage = m_parentactivity.getString(R.string.getting_shops);
 		m_parentactivity.AsyncGetTextReq(new Callable<ShopNearByV0>() {
 			@Override
 			public ShopNearByV0 call() throws Exception {
@@ -261,7 +261,7 @@ public class shoplistpullable  extends pullwidget  implements pullwidget.PullWid
 					FinishLoading();
 				
 			}
-		}, false, "", fmtstr);
+		}, false, "", progressmessage);
 	}
  
 
